@@ -72,6 +72,7 @@ public class SylerexServiceClient {
             Intent intent = new Intent();
             intent.setAction("com.sylerex.widget.service.SylerexService");
             intent.addCategory("android.intent.category.Default");
+            intent.setPackage(mContext.getPackageName());
             // Connected is set from the bind request result, before onServiceConnected delivers
             // the binder, so mService can still be null here.
             mIsConnected = mContext.bindService(intent, mConnection,
