@@ -180,6 +180,7 @@ public class ResCombineManager {
 	private void parseInputXMLStream(InputStream inputStream) {
 		
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		try {
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
