@@ -440,14 +440,10 @@ public class MusicTextureHandler {
 		} catch (BGLError e){
 			mResCombineManager.selectBglResourceFile(null);
 			return;
-		} catch (BGLTexture.BGLTextureLoadError e) {
-			mResCombineManager.selectBglResourceFile(null);
-			return;
 		}
 		try {
 			mVoiceIconMat.bindTexture(newTx);
 		} catch (BGLError e){
-		} catch (BGLTexture.BGLTextureLoadError e) {
 		}
 		mResCombineManager.selectBglResourceFile(null);	
 	}

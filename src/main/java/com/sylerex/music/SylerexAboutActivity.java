@@ -1,0 +1,6 @@
+package com.sylerex.music;
+
+import android.app.Activity;
+
+public class SylerexAboutActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.sylerex.music.menulist;
+
+import android.app.Activity;
+
+public class RenamePlaylistActivity extends Activity {
+}
