@@ -12,7 +12,8 @@ import java.util.Iterator;
  * the app sets and reads back. The scene file is missing art, so every name loads, as placeholder
  * geometry: an object is a sphere of radius RADIUS around its position, a named child starts where
  * its parent is, a camera starts at (0, 0, 100) looking at the origin, an image is IMAGE_SIZE
- * pixels square (a bitmap's image has the bitmap's size) and a resource file has size 0. Picking
+ * pixels square (a bitmap's image has the bitmap's size) and a resource file is a mask of that
+ * square with every pixel set. Picking
  * and screen projection go through the camera info and the size given to bglOrientationChange.
  * Calls may come from any thread and may pass null handles.
  */
@@ -189,7 +190,17 @@ public final class MiniBgl {
 	}
 
 	public static synchronized int bglLoadResourceFile(String name, byte[] buffer, BglInt size) {
-		size.mValue = 0;
+		// A mask: little-endian ints width, height and the bits, one word more than they fill.
+		int words = 2 + IMAGE_SIZE * IMAGE_SIZE / 32 + 1;
+		size.mValue = words * 4;
+		if (buffer != null) {
+			for (int i = 0; i < words; i++) {
+				int word = (i < 2) ? IMAGE_SIZE : -1;
+				for (int j = 0; j < 4; j++) {
+					buffer[i * 4 + j] = (byte) (word >> (j * 8));
+				}
+			}
+		}
 		return 0;
 	}
 

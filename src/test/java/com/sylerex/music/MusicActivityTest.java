@@ -1,0 +1,293 @@
+package com.sylerex.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.RemoteException;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.SubMenu;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+
+import com.sylerex.music.menulist.AddPlaylistActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicActivityTest {
+    private final MusicHost mHost = new MusicHost();
+    private MusicActivity mActivity;
+    private ListView mList;
+
+    private void start() throws Exception {
+        mHost.addSampleLibrary();
+        launch();
+    }
+
+    private void launch() throws Exception {
+        mActivity = mHost.launch(null);
+        mList = mActivity.findViewById(R.id.list);
+        mHost.framesUntil(() -> mList.getCount() == 3);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mHost.close();
+    }
+
+    private String row(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    private boolean shown(int id) {
+        return mActivity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private void tab(int index) throws Exception {
+        View bar = mActivity.findViewById(R.id.buttonbar);
+        mHost.touch(bar, bar.getWidth() / 4 * index + 10, 10);
+    }
+
+    @Test
+    public void tabsListTheGroupsOfTheMediaStore() throws Exception {
+        start();
+        assertEquals("Desert Roads", row(mList, 0, R.id.line1));
+        assertEquals("Ana Reis", row(mList, 1, R.id.line2));
+        assertTrue(shown(R.id.text_album_s));
+
+        tab(1);
+        mHost.framesUntil(() -> mList.getCount() == 2);
+        assertEquals("Tom Vale", row(mList, 1, R.id.line1));
+        assertEquals("3 songs", row(mList, 1, R.id.line2));
+        assertTrue(shown(R.id.text_artist_s));
+        assertTrue(!shown(R.id.text_album_s));
+
+        tab(2);
+        mHost.framesUntil(() -> mList.getCount() == 2 && row(mList, 0, R.id.line1).equals("Jazz"));
+        assertTrue(shown(R.id.text_genre_s));
+
+        tab(3);
+        mHost.framesUntil(() -> mList.getCount() == 1);
+        assertEquals("Favourites", row(mList, 0, R.id.line1));
+        assertTrue(shown(R.id.text_list_s));
+    }
+
+    private boolean showsImage(int id, int drawable) {
+        ImageView v = mActivity.findViewById(id);
+        return shadowOf(v.getDrawable()).getCreatedFromResId() == drawable;
+    }
+
+    private String text(int id) {
+        return ((TextView) mActivity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void groupOpensThePlayViewWhoseControlsActOnTheService() throws Exception {
+        start();
+        IMediaBgtPlaybackService service = mHost.service;
+        mHost.tapItem(mList, 1);
+        mHost.framesUntil(() -> shown(R.id.media_play));
+        assertEquals("Harbour Lights", text(R.id.play_txt_line1));
+
+        mHost.tap(mActivity.findViewById(R.id.play_btn_play));
+        mHost.framesUntil(() -> text(R.id.play_txt_line2).equals("Blue Hour"));
+        assertTrue(service.isPlaying());
+        assertTrue(showsImage(R.id.play_btn_play, R.drawable.ic_play_pause_btn));
+
+        mHost.tap(mActivity.findViewById(R.id.play_btn_play));
+        assertTrue(!service.isPlaying());
+        assertTrue(showsImage(R.id.play_btn_play, R.drawable.ic_play_play_btn));
+        mHost.tap(mActivity.findViewById(R.id.play_btn_play));
+        assertTrue(service.isPlaying());
+
+        mHost.tap(mActivity.findViewById(R.id.play_btn_next));
+        mHost.framesUntil(() -> text(R.id.play_txt_line2).equals("Salt Wind"));
+        mHost.tap(mActivity.findViewById(R.id.play_btn_pre));
+        mHost.framesUntil(() -> text(R.id.play_txt_line2).equals("Blue Hour"));
+
+        mHost.tap(mActivity.findViewById(R.id.play_btn_repeat));
+        assertEquals(2, service.getRepeatMode());
+        assertTrue(showsImage(R.id.play_btn_repeat, R.drawable.ic_play_repeat_all_btn));
+        mHost.tap(mActivity.findViewById(R.id.play_btn_random));
+        assertEquals(1, service.getShuffleMode());
+        assertTrue(showsImage(R.id.play_btn_random, R.drawable.ic_play_random_on_btn));
+
+        View seek = mActivity.findViewById(R.id.play_seek_time);
+        mHost.touch(seek, seek.getWidth() / 2, seek.getHeight() / 2);
+        assertEquals(100, service.position() / 1000, 10);
+        assertTrue(service.isPlaying());
+
+        AudioManager audio = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        View vol = mActivity.findViewById(R.id.play_seek_vol);
+        mHost.touch(vol, 1, vol.getHeight() / 2);
+        mHost.framesUntil(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 0);
+        assertTrue(showsImage(R.id.play_btn_vol_down, R.drawable.play_butmnosound));
+        mHost.tap(mActivity.findViewById(R.id.play_btn_vol_up));
+        mHost.framesUntil(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == max / 10);
+    }
+
+    @Test
+    public void songListPlaysAndMarksTheTappedSong() throws Exception {
+        start();
+        tab(3);
+        mHost.framesUntil(() -> mList.getCount() == 1);
+        mHost.tapItem(mList, 0);
+        mHost.framesUntil(() -> shown(R.id.media_play));
+        assertEquals("Favourites", text(R.id.play_txt_line1));
+        mHost.tap(mActivity.findViewById(R.id.play_btn_tolist));
+        ListView songs = mActivity.findViewById(R.id.play_list);
+        mHost.framesUntil(() -> songs.getVisibility() == View.VISIBLE);
+        // In the playlist's own order.
+        assertEquals(2, songs.getCount());
+        assertEquals("Dust Devil", row(songs, 0, R.id.songname));
+        assertEquals("Blue Hour", row(songs, 1, R.id.songname));
+
+        mHost.tapItem(songs, 1);
+        mHost.framesUntil(() -> "Blue Hour".equals(trackName()));
+        assertTrue(mHost.service.isPlaying());
+        View marker = songs.getAdapter().getView(1, null, songs).findViewById(R.id.play_marker);
+        assertEquals(View.VISIBLE, marker.getVisibility());
+        marker = songs.getAdapter().getView(0, null, songs).findViewById(R.id.play_marker);
+        assertEquals(View.INVISIBLE, marker.getVisibility());
+    }
+
+    private String trackName() {
+        try {
+            return mHost.service.getTrackName();
+        } catch (RemoteException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void nowPlayingBarOpensThePlayViewAndBackLeaves() throws Exception {
+        start();
+        mHost.tapItem(mList, 0);
+        mHost.framesUntil(() -> shown(R.id.media_play));
+        mHost.tap(mActivity.findViewById(R.id.play_btn_play));
+        mHost.framesUntil(() -> "Copper Sky".equals(trackName()));
+
+        mHost.key(KeyEvent.KEYCODE_BACK);
+        mHost.framesUntil(() -> shown(R.id.media_picker) && !shown(R.id.media_play));
+        assertTrue(shown(R.id.nowplaying));
+        assertEquals("Copper Sky", text(R.id.playing_title));
+        assertEquals("Desert Roads", text(R.id.playing_subtitle));
+
+        // A group tapped while a song plays plays at once.
+        mHost.tapItem(mList, 2);
+        mHost.framesUntil(() -> "Night Train".equals(trackName()) && shown(R.id.media_play));
+        assertTrue(mHost.service.isPlaying());
+        mHost.key(KeyEvent.KEYCODE_BACK);
+        mHost.framesUntil(() -> shown(R.id.media_picker));
+
+        mHost.tap(mActivity.findViewById(R.id.nowplaying));
+        mHost.framesUntil(() -> shown(R.id.media_play));
+        assertEquals("Midnight Express", text(R.id.play_txt_line1));
+        mHost.key(KeyEvent.KEYCODE_BACK);
+        mHost.framesUntil(() -> shown(R.id.media_picker));
+        assertTrue(!mActivity.isFinishing());
+        mHost.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(mActivity.isFinishing());
+    }
+
+    private void scannerFinished() {
+        mActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.parse("file:///sdcard")));
+    }
+
+    @Test
+    public void emptyMediaStoreGivesAnEmptyList() throws Exception {
+        mActivity = mHost.launch(null);
+        scannerFinished();
+        mHost.settle();
+        assertEquals(0, ((ListView) mActivity.findViewById(R.id.list)).getCount());
+        assertTrue(shown(R.id.media_picker));
+    }
+
+    @Test
+    public void scannerFinishedRebuildsTheList() throws Exception {
+        start();
+        mHost.addSong("First Light", "Aurora", "Mia Holt", "Pop", 1, 150);
+        scannerFinished();
+        mHost.framesUntil(() -> mList.getCount() == 4);
+        assertEquals("Aurora", row(mList, 0, R.id.line1));
+        mHost.settle();
+
+        mHost.tapItem(mList, 0);
+        mHost.framesUntil(() -> shown(R.id.media_play));
+        assertEquals("Aurora", text(R.id.play_txt_line1));
+    }
+
+    @Test
+    public void playlistMenuAddsTheGroupToAPlaylist() throws Exception {
+        start();
+        mHost.tapItem(mList, 1);
+        mHost.framesUntil(() -> shown(R.id.media_play));
+        RoboMenu menu = new RoboMenu(mActivity);
+        mActivity.onPrepareOptionsMenu(menu);
+        SubMenu sub = menu.findItem(Menu.FIRST).getSubMenu();
+        assertEquals(2, sub.size());
+        MenuItem list = sub.getItem(0);
+        assertEquals("Favourites", list.getTitle().toString());
+        assertEquals(Menu.FIRST + 3, list.getItemId());
+        assertEquals(Menu.FIRST + 4, sub.getItem(1).getItemId());
+
+        mActivity.onOptionsItemSelected(list);
+        Intent add = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(AddPlaylistActivity.class.getName(), add.getComponent().getClassName());
+        long id = list.getIntent().getLongExtra("playlist", 0);
+        assertTrue(id > 0);
+        assertEquals(id, add.getLongExtra("playlist", 0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void coverArtShowsInTheListAndThePlayView() throws Exception {
+        File art = new File(mHost.app.getCacheDir(), "cover.png");
+        Bitmap cover = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        cover.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(art)) {
+            cover.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        mHost.addSampleLibrary();
+        mHost.setAlbumArt("Harbour Lights", art.getPath());
+        launch();
+        mHost.tapItem(mList, 1);
+        mHost.framesUntil(() -> shown(R.id.media_play));
+        ImageView big = mActivity.findViewById(R.id.play_album);
+        Bitmap shown = ((BitmapDrawable) big.getDrawable()).getBitmap();
+        assertEquals(mActivity.getWidth(), shown.getWidth());
+        assertEquals(Color.RED, shown.getPixel(10, 10));
+
+        // The play view recycles its cover when it changes; the list's icon is its own.
+        mHost.tap(mActivity.findViewById(R.id.play_btn_play));
+        mHost.key(KeyEvent.KEYCODE_BACK);
+        mHost.framesUntil(() -> shown(R.id.media_picker));
+        assertTrue(shown.isRecycled());
+        View icon = mList.getAdapter().getView(1, null, mList).findViewById(R.id.icon);
+        Bitmap small = ((BitmapDrawable) icon.getBackground()).getBitmap();
+        assertEquals(96, small.getWidth());
+        assertTrue(!small.isRecycled());
+        assertEquals(Color.RED, small.getPixel(10, 10));
+    }
+}

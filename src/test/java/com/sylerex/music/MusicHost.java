@@ -1,0 +1,235 @@
+package com.sylerex.music;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.sylerex.minibgl.util.scene.BGLSceneSurfaceView;
+import com.sylerex.minibgl.util.scene.BGLScenesRender;
+import com.sylerex.music.engine.MusicUIManager;
+import com.sylerex.music.util.BusyCursor;
+import com.sylerex.opengl.renderer.MiniBGLSurfaceView;
+import com.sylerex.stubs.MediaStoreProvider;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The host's part of running MusicActivity under Robolectric, which a device would do: the media
+ * store with its songs, the playback service handed to bindService, the render thread's surface
+ * and frames, taps and keys. The start class and the tests drive the app through it.
+ */
+public class MusicHost {
+    /** Time a frame takes on the main looper's clock. */
+    public static final int FRAME_MS = 40;
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public IMediaBgtPlaybackService service;
+    public ActivityController<MusicActivity> controller;
+    public MusicActivity activity;
+    private BGLSceneSurfaceView mGLView;
+    private BGLScenesRender mRender;
+
+    public MusicHost() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    }
+
+    /** Puts a song into the media store and tells MediaPlayer its length; returns its id. */
+    public long addSong(String title, String album, String artist, String genre, int track, int seconds) {
+        String path = "/sdcard/Music/" + artist + "/" + title + ".mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path),
+                new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Audio.Media.TITLE, title);
+        v.put(MediaStore.Audio.Media.ALBUM, album);
+        v.put(MediaStore.Audio.Media.ARTIST, artist);
+        v.put(MediaStore.Audio.Media.GENRE, genre);
+        v.put(MediaStore.Audio.Media.TRACK, track);
+        v.put(MediaStore.Audio.Media.DURATION, seconds * 1000);
+        v.put(MediaStore.Audio.Media.DATA, path);
+        return ContentUris.parseId(app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v));
+    }
+
+    /** Gives the album a cover image file, as the media scanner would. */
+    public void setAlbumArt(String album, String path) {
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Audio.Albums.ALBUM_ART, path);
+        app.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v,
+                MediaStore.Audio.Media.ALBUM + " = ?", new String[] {album});
+    }
+
+    /** Three albums of two artists in two genres, and a playlist of two songs. */
+    public void addSampleLibrary() {
+        long first = addSong("Blue Hour", "Harbour Lights", "Ana Reis", "Jazz", 1, 200);
+        addSong("Salt Wind", "Harbour Lights", "Ana Reis", "Jazz", 2, 180);
+        addSong("Low Tide", "Harbour Lights", "Ana Reis", "Jazz", 3, 240);
+        addSong("Copper Sky", "Desert Roads", "Tom Vale", "Rock", 1, 210);
+        long last = addSong("Dust Devil", "Desert Roads", "Tom Vale", "Rock", 2, 190);
+        addSong("Night Train", "Midnight Express", "Tom Vale", "Rock", 1, 230);
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Audio.Playlists.NAME, "Favourites");
+        long list = ContentUris.parseId(app.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, v));
+        long[] members = {last, first};
+        for (int i = 0; i < members.length; i++) {
+            v = new ContentValues();
+            v.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, members[i]);
+            v.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, i);
+            app.getContentResolver().insert(MediaStore.Audio.Playlists.Members.getContentUri("external", list), v);
+        }
+    }
+
+    /**
+     * Starts MusicActivity (qualifiers such as "land" turn the screen; null keeps portrait) with
+     * the playback service bound, gives the render thread its surface and runs frames until the
+     * app has loaded its scene.
+     */
+    public MusicActivity launch(String qualifiers) throws Exception {
+        if (qualifiers != null) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
+        }
+        IBinder binder = Robolectric.buildService(MediaPlaybackService.class).create().get().onBind(new Intent());
+        service = IMediaBgtPlaybackService.Stub.asInterface(binder);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.sylerex.music", "com.sylerex.music.MediaPlaybackService"), binder);
+        controller = Robolectric.buildActivity(MusicActivity.class).setup();
+        activity = controller.get();
+        idle();
+        mGLView = activity.findViewById(R.id.glview);
+        Field f = BGLSceneSurfaceView.class.getDeclaredField("mRender");
+        f.setAccessible(true);
+        mRender = (BGLScenesRender) ((WeakReference<?>) f.get(mGLView)).get();
+        onRenderThread(() -> {
+            mRender.onSurfaceCreated(null, null);
+            mRender.onSurfaceChanged(null, activity.getWidth(), activity.getHeight());
+        });
+        // The scene has loaded once the app drops its list of load steps.
+        framesUntil(() -> MusicUIManager.getMusicUIManager() != null
+                && MusicUIManager.getMusicUIManager().getTaskRunnable() == null);
+        frames(3);
+        return activity;
+    }
+
+    /** Draws n frames, letting the main looper run FRAME_MS after each. */
+    public void frames(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            onRenderThread(() -> mRender.onDrawFrame(null));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+        }
+    }
+
+    /** Draws frames until the condition holds (the app's loading thread runs in real time). */
+    public void framesUntil(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            frames(1);
+            Thread.sleep(5);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("the app did not get there");
+        }
+    }
+
+    /** Draws frames until the app has handled what came in and is no longer loading. */
+    public void settle() throws Exception {
+        frames(2);
+        framesUntil(() -> !BusyCursor.getBusyCursor().isBusy());
+    }
+
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A click on the view, then frames for the app to follow it. */
+    public void tap(View v) throws Exception {
+        v.performClick();
+        frames(3);
+    }
+
+    /** A tap on a row of the list, then frames for the app to follow it. */
+    public void tapItem(ListView list, int position) throws Exception {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position,
+                list.getItemIdAtPosition(position));
+        frames(3);
+    }
+
+    /** A finger put down and lifted at (x, y) of the view, then frames for the app to follow it. */
+    public void touch(View v, float x, float y) throws Exception {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        frames(3);
+    }
+
+    /** A press and release of the key, then frames for the app to follow it. */
+    public void key(int keyCode) throws Exception {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        frames(3);
+    }
+
+    /** Draws the window into a PNG file (with @GraphicsMode(NATIVE)). */
+    public File screenshot(File file) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Ends the activity as the system would, and the process with it. */
+    public void close() throws Exception {
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        Field f = MiniBGLSurfaceView.class.getDeclaredField("mThread");
+        f.setAccessible(true);
+        ((Thread) f.get(mGLView)).join(10000);
+        idle();
+        Setting.destroySetting();
+    }
+
+    private void onRenderThread(Runnable r) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        Throwable[] error = new Throwable[1];
+        mGLView.queueEvent(() -> {
+            try {
+                r.run();
+            } catch (Throwable t) {
+                error[0] = t;
+            }
+            done.countDown();
+        });
+        if (!done.await(10, TimeUnit.SECONDS)) {
+            throw new AssertionError("render thread stuck");
+        }
+        if (error[0] != null) {
+            throw new AssertionError(error[0]);
+        }
+    }
+}
