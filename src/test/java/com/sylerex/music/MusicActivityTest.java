@@ -13,13 +13,9 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.RemoteException;
 import android.view.KeyEvent;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.SubMenu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,9 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
-
-import com.sylerex.music.menulist.AddPlaylistActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicActivityTest {
@@ -55,41 +48,28 @@ public class MusicActivityTest {
         mHost.close();
     }
 
-    private String row(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
-    private boolean shown(int id) {
-        return mActivity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private void tab(int index) throws Exception {
-        View bar = mActivity.findViewById(R.id.buttonbar);
-        mHost.touch(bar, bar.getWidth() / 4 * index + 10, 10);
-    }
-
     @Test
     public void tabsListTheGroupsOfTheMediaStore() throws Exception {
         start();
-        assertEquals("Desert Roads", row(mList, 0, R.id.line1));
-        assertEquals("Ana Reis", row(mList, 1, R.id.line2));
-        assertTrue(shown(R.id.text_album_s));
+        assertEquals("Desert Roads", MusicHost.row(mList, 0, R.id.line1));
+        assertEquals("Ana Reis", MusicHost.row(mList, 1, R.id.line2));
+        assertTrue(mHost.shown(R.id.text_album_s));
 
-        tab(1);
+        mHost.tab(1);
         mHost.framesUntil(() -> mList.getCount() == 2);
-        assertEquals("Tom Vale", row(mList, 1, R.id.line1));
-        assertEquals("3 songs", row(mList, 1, R.id.line2));
-        assertTrue(shown(R.id.text_artist_s));
-        assertTrue(!shown(R.id.text_album_s));
+        assertEquals("Tom Vale", MusicHost.row(mList, 1, R.id.line1));
+        assertEquals("3 songs", MusicHost.row(mList, 1, R.id.line2));
+        assertTrue(mHost.shown(R.id.text_artist_s));
+        assertTrue(!mHost.shown(R.id.text_album_s));
 
-        tab(2);
-        mHost.framesUntil(() -> mList.getCount() == 2 && row(mList, 0, R.id.line1).equals("Jazz"));
-        assertTrue(shown(R.id.text_genre_s));
+        mHost.tab(2);
+        mHost.framesUntil(() -> mList.getCount() == 2 && MusicHost.row(mList, 0, R.id.line1).equals("Jazz"));
+        assertTrue(mHost.shown(R.id.text_genre_s));
 
-        tab(3);
+        mHost.tab(3);
         mHost.framesUntil(() -> mList.getCount() == 1);
-        assertEquals("Favourites", row(mList, 0, R.id.line1));
-        assertTrue(shown(R.id.text_list_s));
+        assertEquals("Favourites", MusicHost.row(mList, 0, R.id.line1));
+        assertTrue(mHost.shown(R.id.text_list_s));
     }
 
     private boolean showsImage(int id, int drawable) {
@@ -97,20 +77,16 @@ public class MusicActivityTest {
         return shadowOf(v.getDrawable()).getCreatedFromResId() == drawable;
     }
 
-    private String text(int id) {
-        return ((TextView) mActivity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void groupOpensThePlayViewWhoseControlsActOnTheService() throws Exception {
         start();
         IMediaBgtPlaybackService service = mHost.service;
         mHost.tapItem(mList, 1);
-        mHost.framesUntil(() -> shown(R.id.media_play));
-        assertEquals("Harbour Lights", text(R.id.play_txt_line1));
+        mHost.framesUntil(() -> mHost.shown(R.id.media_play));
+        assertEquals("Harbour Lights", mHost.text(R.id.play_txt_line1));
 
         mHost.tap(mActivity.findViewById(R.id.play_btn_play));
-        mHost.framesUntil(() -> text(R.id.play_txt_line2).equals("Blue Hour"));
+        mHost.framesUntil(() -> mHost.text(R.id.play_txt_line2).equals("Blue Hour"));
         assertTrue(service.isPlaying());
         assertTrue(showsImage(R.id.play_btn_play, R.drawable.ic_play_pause_btn));
 
@@ -121,9 +97,9 @@ public class MusicActivityTest {
         assertTrue(service.isPlaying());
 
         mHost.tap(mActivity.findViewById(R.id.play_btn_next));
-        mHost.framesUntil(() -> text(R.id.play_txt_line2).equals("Salt Wind"));
+        mHost.framesUntil(() -> mHost.text(R.id.play_txt_line2).equals("Salt Wind"));
         mHost.tap(mActivity.findViewById(R.id.play_btn_pre));
-        mHost.framesUntil(() -> text(R.id.play_txt_line2).equals("Blue Hour"));
+        mHost.framesUntil(() -> mHost.text(R.id.play_txt_line2).equals("Blue Hour"));
 
         mHost.tap(mActivity.findViewById(R.id.play_btn_repeat));
         assertEquals(2, service.getRepeatMode());
@@ -150,18 +126,18 @@ public class MusicActivityTest {
     @Test
     public void songListPlaysAndMarksTheTappedSong() throws Exception {
         start();
-        tab(3);
+        mHost.tab(3);
         mHost.framesUntil(() -> mList.getCount() == 1);
         mHost.tapItem(mList, 0);
-        mHost.framesUntil(() -> shown(R.id.media_play));
-        assertEquals("Favourites", text(R.id.play_txt_line1));
+        mHost.framesUntil(() -> mHost.shown(R.id.media_play));
+        assertEquals("Favourites", mHost.text(R.id.play_txt_line1));
         mHost.tap(mActivity.findViewById(R.id.play_btn_tolist));
         ListView songs = mActivity.findViewById(R.id.play_list);
         mHost.framesUntil(() -> songs.getVisibility() == View.VISIBLE);
         // In the playlist's own order.
         assertEquals(2, songs.getCount());
-        assertEquals("Dust Devil", row(songs, 0, R.id.songname));
-        assertEquals("Blue Hour", row(songs, 1, R.id.songname));
+        assertEquals("Dust Devil", MusicHost.row(songs, 0, R.id.songname));
+        assertEquals("Blue Hour", MusicHost.row(songs, 1, R.id.songname));
 
         mHost.tapItem(songs, 1);
         mHost.framesUntil(() -> "Blue Hour".equals(trackName()));
@@ -184,28 +160,28 @@ public class MusicActivityTest {
     public void nowPlayingBarOpensThePlayViewAndBackLeaves() throws Exception {
         start();
         mHost.tapItem(mList, 0);
-        mHost.framesUntil(() -> shown(R.id.media_play));
+        mHost.framesUntil(() -> mHost.shown(R.id.media_play));
         mHost.tap(mActivity.findViewById(R.id.play_btn_play));
         mHost.framesUntil(() -> "Copper Sky".equals(trackName()));
 
         mHost.key(KeyEvent.KEYCODE_BACK);
-        mHost.framesUntil(() -> shown(R.id.media_picker) && !shown(R.id.media_play));
-        assertTrue(shown(R.id.nowplaying));
-        assertEquals("Copper Sky", text(R.id.playing_title));
-        assertEquals("Desert Roads", text(R.id.playing_subtitle));
+        mHost.framesUntil(() -> mHost.shown(R.id.media_picker) && !mHost.shown(R.id.media_play));
+        assertTrue(mHost.shown(R.id.nowplaying));
+        assertEquals("Copper Sky", mHost.text(R.id.playing_title));
+        assertEquals("Desert Roads", mHost.text(R.id.playing_subtitle));
 
         // A group tapped while a song plays plays at once.
         mHost.tapItem(mList, 2);
-        mHost.framesUntil(() -> "Night Train".equals(trackName()) && shown(R.id.media_play));
+        mHost.framesUntil(() -> "Night Train".equals(trackName()) && mHost.shown(R.id.media_play));
         assertTrue(mHost.service.isPlaying());
         mHost.key(KeyEvent.KEYCODE_BACK);
-        mHost.framesUntil(() -> shown(R.id.media_picker));
+        mHost.framesUntil(() -> mHost.shown(R.id.media_picker));
 
         mHost.tap(mActivity.findViewById(R.id.nowplaying));
-        mHost.framesUntil(() -> shown(R.id.media_play));
-        assertEquals("Midnight Express", text(R.id.play_txt_line1));
+        mHost.framesUntil(() -> mHost.shown(R.id.media_play));
+        assertEquals("Midnight Express", mHost.text(R.id.play_txt_line1));
         mHost.key(KeyEvent.KEYCODE_BACK);
-        mHost.framesUntil(() -> shown(R.id.media_picker));
+        mHost.framesUntil(() -> mHost.shown(R.id.media_picker));
         assertTrue(!mActivity.isFinishing());
         mHost.key(KeyEvent.KEYCODE_BACK);
         assertTrue(mActivity.isFinishing());
@@ -221,7 +197,7 @@ public class MusicActivityTest {
         scannerFinished();
         mHost.settle();
         assertEquals(0, ((ListView) mActivity.findViewById(R.id.list)).getCount());
-        assertTrue(shown(R.id.media_picker));
+        assertTrue(mHost.shown(R.id.media_picker));
     }
 
     @Test
@@ -230,34 +206,12 @@ public class MusicActivityTest {
         mHost.addSong("First Light", "Aurora", "Mia Holt", "Pop", 1, 150);
         scannerFinished();
         mHost.framesUntil(() -> mList.getCount() == 4);
-        assertEquals("Aurora", row(mList, 0, R.id.line1));
+        assertEquals("Aurora", MusicHost.row(mList, 0, R.id.line1));
         mHost.settle();
 
         mHost.tapItem(mList, 0);
-        mHost.framesUntil(() -> shown(R.id.media_play));
-        assertEquals("Aurora", text(R.id.play_txt_line1));
-    }
-
-    @Test
-    public void playlistMenuAddsTheGroupToAPlaylist() throws Exception {
-        start();
-        mHost.tapItem(mList, 1);
-        mHost.framesUntil(() -> shown(R.id.media_play));
-        RoboMenu menu = new RoboMenu(mActivity);
-        mActivity.onPrepareOptionsMenu(menu);
-        SubMenu sub = menu.findItem(Menu.FIRST).getSubMenu();
-        assertEquals(2, sub.size());
-        MenuItem list = sub.getItem(0);
-        assertEquals("Favourites", list.getTitle().toString());
-        assertEquals(Menu.FIRST + 3, list.getItemId());
-        assertEquals(Menu.FIRST + 4, sub.getItem(1).getItemId());
-
-        mActivity.onOptionsItemSelected(list);
-        Intent add = shadowOf(mActivity).getNextStartedActivity();
-        assertEquals(AddPlaylistActivity.class.getName(), add.getComponent().getClassName());
-        long id = list.getIntent().getLongExtra("playlist", 0);
-        assertTrue(id > 0);
-        assertEquals(id, add.getLongExtra("playlist", 0));
+        mHost.framesUntil(() -> mHost.shown(R.id.media_play));
+        assertEquals("Aurora", mHost.text(R.id.play_txt_line1));
     }
 
     @Test
@@ -273,7 +227,7 @@ public class MusicActivityTest {
         mHost.setAlbumArt("Harbour Lights", art.getPath());
         launch();
         mHost.tapItem(mList, 1);
-        mHost.framesUntil(() -> shown(R.id.media_play));
+        mHost.framesUntil(() -> mHost.shown(R.id.media_play));
         ImageView big = mActivity.findViewById(R.id.play_album);
         Bitmap shown = ((BitmapDrawable) big.getDrawable()).getBitmap();
         assertEquals(mActivity.getWidth(), shown.getWidth());
@@ -282,7 +236,7 @@ public class MusicActivityTest {
         // The play view recycles its cover when it changes; the list's icon is its own.
         mHost.tap(mActivity.findViewById(R.id.play_btn_play));
         mHost.key(KeyEvent.KEYCODE_BACK);
-        mHost.framesUntil(() -> shown(R.id.media_picker));
+        mHost.framesUntil(() -> mHost.shown(R.id.media_picker));
         assertTrue(shown.isRecycled());
         View icon = mList.getAdapter().getView(1, null, mList).findViewById(R.id.icon);
         Bitmap small = ((BitmapDrawable) icon.getBackground()).getBitmap();

@@ -2,6 +2,7 @@ package com.sylerex.music;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentUris;
@@ -13,9 +14,11 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sylerex.minibgl.util.scene.BGLSceneSurfaceView;
 import com.sylerex.minibgl.util.scene.BGLScenesRender;
@@ -36,6 +39,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -91,16 +95,21 @@ public class MusicHost {
         addSong("Copper Sky", "Desert Roads", "Tom Vale", "Rock", 1, 210);
         long last = addSong("Dust Devil", "Desert Roads", "Tom Vale", "Rock", 2, 190);
         addSong("Night Train", "Midnight Express", "Tom Vale", "Rock", 1, 230);
+        addPlaylist("Favourites", last, first);
+    }
+
+    /** Puts a playlist of the songs, in that order, into the media store; returns its id. */
+    public long addPlaylist(String name, long... songs) {
         ContentValues v = new ContentValues();
-        v.put(MediaStore.Audio.Playlists.NAME, "Favourites");
+        v.put(MediaStore.Audio.Playlists.NAME, name);
         long list = ContentUris.parseId(app.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, v));
-        long[] members = {last, first};
-        for (int i = 0; i < members.length; i++) {
+        for (int i = 0; i < songs.length; i++) {
             v = new ContentValues();
-            v.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, members[i]);
+            v.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, songs[i]);
             v.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, i);
             app.getContentResolver().insert(MediaStore.Audio.Playlists.Members.getContentUri("external", list), v);
         }
+        return list;
     }
 
     /**
@@ -187,6 +196,50 @@ public class MusicHost {
     public void key(int keyCode) throws Exception {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        frames(3);
+    }
+
+    public boolean shown(int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    public String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the view with that id in a row of the list. */
+    public static String row(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** A touch on a tab of the portrait list's button bar (0 album, 1 artist, 2 genre, 3 list). */
+    public void tab(int index) throws Exception {
+        View bar = activity.findViewById(R.id.buttonbar);
+        touch(bar, bar.getWidth() / 4 * index + 10, 10);
+    }
+
+    /** The options menu as the app prepares it when the menu key is pressed. */
+    public RoboMenu menu() {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onPrepareOptionsMenu(menu);
+        return menu;
+    }
+
+    /** Picks the menu item and builds the screen it starts, over the paused app. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T open(MenuItem item) throws Exception {
+        activity.onOptionsItemSelected(item);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        controller.pause();
+        Class<?> cls = Class.forName(intent.getComponent().getClassName());
+        return (T) Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** Back in the app from a screen it started, once it has reloaded what that screen changed. */
+    public void back() throws Exception {
+        controller.resume();
+        frames(3);
+        settle();
         frames(3);
     }
 

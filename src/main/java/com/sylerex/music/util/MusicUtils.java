@@ -1,6 +1,7 @@
 package com.sylerex.music.util;
 
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -287,6 +288,28 @@ public class MusicUtils {
 			c.close();
 		}
 		sub.add(Menu.NONE, Menu.FIRST + 4, Menu.NONE, R.string.new_playlist);
+	}
+
+	/** Puts the songs at the end of the playlist, their play order after its last member's. */
+	public static void addToPlaylist(Context context, long[] songs, long playlistId) {
+		Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
+		Cursor c = context.getContentResolver().query(uri,
+				new String[] {MediaStore.Audio.Playlists.Members.PLAY_ORDER}, null, null,
+				MediaStore.Audio.Playlists.Members.PLAY_ORDER);
+		int base = 0;
+		if (c != null) {
+			if (c.moveToLast()) {
+				base = c.getInt(0) + 1;
+			}
+			c.close();
+		}
+		ContentValues[] values = new ContentValues[songs.length];
+		for (int i = 0; i < songs.length; i++) {
+			values[i] = new ContentValues();
+			values[i].put(MediaStore.Audio.Playlists.Members.AUDIO_ID, songs[i]);
+			values[i].put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, base + i);
+		}
+		context.getContentResolver().bulkInsert(uri, values);
 	}
 
 	public static String makeSoungCountLabel(Context context, int songCount) {
