@@ -36,7 +36,9 @@ public class MediaStoreProvider extends ContentProvider {
         "CREATE TABLE audio (_id INTEGER PRIMARY KEY, title TEXT, album TEXT, artist TEXT, genre TEXT,"
                 + " track INTEGER, duration INTEGER, _data TEXT, is_music INTEGER DEFAULT 1, album_art TEXT,"
                 + " album_id INTEGER, artist_id INTEGER, genre_id INTEGER)",
-        "CREATE TABLE names (_id INTEGER PRIMARY KEY, kind TEXT, name TEXT, UNIQUE (kind, name))",
+        "CREATE TABLE album_names (_id INTEGER PRIMARY KEY, name TEXT UNIQUE)",
+        "CREATE TABLE artist_names (_id INTEGER PRIMARY KEY, name TEXT UNIQUE)",
+        "CREATE TABLE genre_names (_id INTEGER PRIMARY KEY, name TEXT UNIQUE)",
         "CREATE TABLE playlists (_id INTEGER PRIMARY KEY, name TEXT)",
         "CREATE TABLE playlist_members (_id INTEGER PRIMARY KEY, playlist_id INTEGER, audio_id INTEGER,"
                 + " play_order INTEGER)",
@@ -78,8 +80,10 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String[] path = match(uri);
-        return mHelper.getReadableDatabase().query(path[1], projection, where(path, selection),
+        Cursor c = mHelper.getReadableDatabase().query(path[1], projection, where(path, selection),
                 args(path, uri, selectionArgs), null, null, sortOrder);
+        c.setNotificationUri(getContext().getContentResolver(), uri);
+        return c;
     }
 
     @Override
@@ -152,17 +156,16 @@ public class MediaStoreProvider extends ContentProvider {
         return args;
     }
 
-    // The id that albums, artists and genres of one name share.
+    // The id that the songs of one album, artist or genre name share; each kind counts its own.
     private static Long nameId(SQLiteDatabase db, String kind, String name) {
         if (name == null) {
             return null;
         }
         ContentValues values = new ContentValues();
-        values.put("kind", kind);
         values.put("name", name);
-        db.insertWithOnConflict("names", null, values, SQLiteDatabase.CONFLICT_IGNORE);
-        return DatabaseUtils.longForQuery(db, "SELECT _id FROM names WHERE kind = ? AND name = ?",
-                new String[] {kind, name});
+        db.insertWithOnConflict(kind + "_names", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+        return DatabaseUtils.longForQuery(db, "SELECT _id FROM " + kind + "_names WHERE name = ?",
+                new String[] {name});
     }
 
     private void notifyChange(Uri uri) {

@@ -139,6 +139,7 @@ public class PlaylistActivitiesTest {
         assertEquals("[]", songs(favourites));
         mHost.framesUntil(() -> mHost.shown(R.id.media_picker));
         mHost.settle();
+        assertEquals(1, ((ListView) mActivity.findViewById(R.id.list)).getCount());
         mHost.frames(3);
     }
 
