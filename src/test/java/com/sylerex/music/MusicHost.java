@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -181,6 +182,40 @@ public class MusicHost {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         frames(3);
+    }
+
+    /**
+     * A finger put down at (fromX, y) of the view, drawn to toX in steps frames apart, and
+     * lifted, then frames for the app to follow it.
+     */
+    public void slide(View v, float fromX, float y, float toX, int steps) throws Exception {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int i = 1; i <= steps; i++) {
+            frames(1);
+            // The app times a slide by the wall clock, so each step takes a frame's time of it too.
+            Thread.sleep(FRAME_MS);
+            float x = fromX + (toX - fromX) * i / steps;
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, toX, y, 0));
+        frames(3);
+    }
+
+    /**
+     * Turns the device (qualifiers such as "+land" or "+port") as the system does for an
+     * activity that handles the change itself, and gives the render thread the turned surface.
+     */
+    public void turn(String qualifiers) throws Exception {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        controller.configurationChange(app.getResources().getConfiguration());
+        DisplayMetrics m = app.getResources().getDisplayMetrics();
+        onRenderThread(() -> mRender.onSurfaceChanged(null, m.widthPixels, m.heightPixels));
+        frames(3);
+    }
+
+    /** The scene controller the render thread runs. */
+    public MusicViewController scene() {
+        return (MusicViewController) mRender.getFocusController();
     }
 
     /** A press and release of the key, then frames for the app to follow it. */

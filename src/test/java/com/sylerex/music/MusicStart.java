@@ -9,18 +9,27 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: `mvn -B test -Dtest=MusicStart` runs the app in portrait on a small sample library
- * and saves the screen to target/music-start.png.
+ * and saves the screen to target/music-start.png, and in landscape to target/music-start-land.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MusicStart {
     @Test
     public void start() throws Exception {
+        start(null, "target/music-start.png");
+    }
+
+    @Test
+    public void startLandscape() throws Exception {
+        start("land", "target/music-start-land.png");
+    }
+
+    private void start(String qualifiers, String screenshot) throws Exception {
         MusicHost host = new MusicHost();
         host.addSampleLibrary();
-        host.launch(null);
+        host.launch(qualifiers);
         host.settle();
-        File png = host.screenshot(new File("target/music-start.png"));
+        File png = host.screenshot(new File(screenshot));
         System.out.println("Screenshot: " + png.getAbsolutePath());
         host.close();
     }

@@ -1,0 +1,325 @@
+package com.sylerex.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.AudioManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.sylerex.minibgl.util.BGLFloatVector;
+import com.sylerex.minibgl.util.BGLMaterial;
+import com.sylerex.minibgl.util.BGLTexture;
+import com.sylerex.music.engine.MusicAlbumManager;
+import com.sylerex.music.engine.MusicTextureHandler;
+import com.sylerex.music.engine.MusicUIManager;
+import com.sylerex.music.landview.MusicView;
+import com.sylerex.music.util.BusyCursor;
+import com.sylerex.music.util.ItemListAdapter;
+import com.sylerex.music.util.ItemListLayout;
+
+/**
+ * The 3D album browser and album view in landscape, on the 1024x600 screen that MusicPosition's
+ * layout values are made for. Touches go to the GL view at those layout values, and the centre CD
+ * is found where the stand-in engine projects its placeholder geometry.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MusicLandscapeTest {
+    private static final String SCREEN = "w1024dp-h600dp-land";
+    private final MusicHost mHost = new MusicHost();
+    private View mGL;
+
+    private void launch() throws Exception {
+        mHost.launch(SCREEN);
+        mHost.settle();
+        mHost.framesUntil(() -> state() == MusicView.MSG_STATE_CDBROSWER
+                || state() == MusicView.MSG_STATE_NODATA);
+        mGL = mHost.activity.findViewById(R.id.glview);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mHost.close();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    private int state() {
+        try {
+            return (Integer) field(mHost.scene(), "mViewState");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void until(int state) throws Exception {
+        mHost.framesUntil(() -> state() == state);
+    }
+
+    private MusicAlbumManager albums() {
+        return MusicAlbumManager.getMusicAlbumManager();
+    }
+
+    /** The texture bound to a material of MusicTextureHandler, one of an array when index >= 0. */
+    private BGLTexture bound(String material, int index) throws Exception {
+        Object m = field(MusicTextureHandler.getMusicTextureHandler(), material);
+        return ((BGLMaterial) (index < 0 ? m : ((Object[]) m)[index])).getTexture();
+    }
+
+    /** A tap inside the control placed at the layout position pos. */
+    private void tap(int[] pos) throws Exception {
+        mHost.touch(mGL, pos[0] + 10, pos[1] + 10);
+    }
+
+    /** A tap at the width fraction of the seek or volume bar placed at pos. */
+    private void tapBar(int[] pos, float fraction) throws Exception {
+        mHost.touch(mGL, pos[0] + MusicPosition.getSeekBarSize()[0] * fraction, pos[1] + 5);
+    }
+
+    private void openCentreAlbum() throws Exception {
+        BGLFloatVector centre = MusicUIManager.getMusicUIManager().getObjectHandler().mFocuseCDbject[4]
+                .getScreenPosition(mHost.scene().getCamera());
+        mHost.touch(mGL, centre.getX(), centre.getY());
+        until(MusicView.MSG_STATE_PLAYBACK);
+        assertEquals(MusicView.VIEW_PLAYBACK, mHost.scene().mView);
+    }
+
+    private ItemListLayout songList(View v) {
+        if (v instanceof ItemListLayout) {
+            return (ItemListLayout) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ItemListLayout list = songList(((ViewGroup) v).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    private void setRedArt(String album) throws Exception {
+        File art = new File(mHost.app.getCacheDir(), "red.png");
+        Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(art)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        mHost.setAlbumArt(album, art.getPath());
+    }
+
+    @Test
+    public void startShowsTheCentreAlbumWithItsCoverAndTitles() throws Exception {
+        mHost.addSampleLibrary();
+        setRedArt("Harbour Lights");
+        launch();
+        assertEquals(MusicView.MSG_STATE_CDBROSWER, state());
+        assertEquals(MusicView.VIEW_CDBROSWER, mHost.scene().mView);
+        assertTrue(!BusyCursor.getBusyCursor().isBusy());
+        assertEquals(View.INVISIBLE, mHost.activity.findViewById(R.id.media_picker).getVisibility());
+        // The middle of the three albums is in the centre slot, with its cover; its neighbours
+        // have none and show a default one.
+        assertEquals(1, albums().getCurrentAlbum());
+        Bitmap[] covers = (Bitmap[]) field(MusicTextureHandler.getMusicTextureHandler(), "mCDCoverBitmap");
+        assertEquals(Color.RED, covers[4].getPixel(10, 10));
+        assertNull(covers[3]);
+        for (int slot = 3; slot <= 5; slot++) {
+            assertNotNull(bound("mCDObjectMat", slot));
+        }
+        assertNotNull(bound("mMiddleTitleTextMat", -1));
+        assertNotNull(bound("mMiddleSubTitleTextMat", -1));
+        assertNotNull(bound("mLeftTitleTextMat", -1));
+    }
+
+    @Test
+    public void emptyMediaStoreShowsTheNoDataView() throws Exception {
+        launch();
+        assertEquals(MusicView.MSG_STATE_NODATA, state());
+        assertEquals(MusicView.VIEW_NODATA, mHost.scene().mView);
+        assertTrue(!BusyCursor.getBusyCursor().isBusy());
+    }
+
+    /** A horizontal slide across the middle of the GL view; returns the current album after it. */
+    private int slide(float fromX, float toX, int steps) throws Exception {
+        mHost.slide(mGL, fromX, 300, toX, steps);
+        mHost.frames(50);
+        return albums().getCurrentAlbum();
+    }
+
+    @Test
+    public void slidesRollTheAlbumsAndTheSortButtonSwitchesTheGrouping() throws Exception {
+        mHost.addSampleLibrary();
+        launch();
+        // Slow slides away from the CDs roll one album each way.
+        assertEquals(2, slide(900, 600, 10));
+        assertEquals(1, slide(100, 400, 10));
+        // A slide short of half a CD springs back; a fast one rolls on, up to the end of the row.
+        assertEquals(1, slide(900, 780, 10));
+        assertEquals(0, slide(100, 400, 1));
+
+        Setting.GROUP_METHOD[] modes = {Setting.GROUP_METHOD.REF_ARTIST, Setting.GROUP_METHOD.REF_GENRE,
+                Setting.GROUP_METHOD.REF_LIST, Setting.GROUP_METHOD.REF_ALBUM};
+        int[] counts = {2, 2, 1, 3};
+        for (int i = 0; i < modes.length; i++) {
+            tap(MusicPosition.getSortBtnPos());
+            until(MusicView.MSG_STATE_CDBROSWER);
+            assertEquals(modes[i], Setting.getSetting().getSortMode());
+            assertEquals(counts[i], albums().getAlbumCount());
+        }
+    }
+
+    @Test
+    public void centreCdOpensTheAlbumViewWhoseBarsListAndBackWork() throws Exception {
+        mHost.addSampleLibrary();
+        launch();
+        openCentreAlbum();
+
+        // Stopped, the time bar starts the album; playing, it seeks.
+        int[] seek = MusicPosition.getSeekBarPos();
+        tapBar(seek, 0.5f);
+        assertTrue(mHost.service.isPlaying());
+        assertEquals("Blue Hour", mHost.service.getTrackName());
+        tapBar(seek, 0.75f);
+        assertEquals(148, mHost.service.position() / 1000, 2);
+        assertTrue(mHost.service.isPlaying());
+
+        AudioManager audio = (AudioManager) mHost.activity.getSystemService(Context.AUDIO_SERVICE);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        tapBar(MusicPosition.getVolumeBarPos(), 0.5f);
+        assertEquals(max / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        tapBar(MusicPosition.getVolumeBarPos(), 1f);
+        assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        tap(MusicPosition.getListBtnPos(true));
+        until(MusicView.MSG_STATE_PLAYBACK_PLAYLIST);
+        mHost.idle();
+        ItemListLayout list = songList(mHost.activity.getWindow().getDecorView());
+        ListView songs = list.getListView();
+        assertEquals(3, songs.getCount());
+        assertEquals("Harbour Lights", list.getUpperText().getText().toString());
+        mHost.tapItem(songs, 2);
+        mHost.framesUntil(() -> "Low Tide".equals(MusicTextureHandler.getMusicTextureHandler().mCurrentSongShorName));
+        assertEquals("Low Tide", mHost.service.getTrackName());
+        mHost.touch(list.getCloseButton(), 5, 5);
+        until(MusicView.MSG_STATE_PLAYBACK);
+        mHost.idle();
+        assertNull(songList(mHost.activity.getWindow().getDecorView()));
+
+        tap(MusicPosition.getBackBtnPos());
+        until(MusicView.MSG_STATE_CDBROSWER);
+        assertEquals(MusicView.VIEW_CDBROSWER, mHost.scene().mView);
+        assertEquals("Low Tide", mHost.service.getTrackName());
+    }
+
+    @Test
+    public void serviceBroadcastsUpdateTheAlbumViewAndBackKeyReturns() throws Exception {
+        mHost.addSampleLibrary();
+        setRedArt("Harbour Lights");
+        launch();
+        openCentreAlbum();
+        MusicTextureHandler textures = MusicTextureHandler.getMusicTextureHandler();
+        BGLTexture cover = bound("mCDObjectMat", 4);
+        assertNull(field(textures, "mTempBitmap"));
+
+        // Once the service plays, the playing album's cover goes onto the centre CD.
+        tapBar(MusicPosition.getSeekBarPos(), 0.5f);
+        mHost.frames(3);
+        assertEquals("Blue Hour", mHost.service.getTrackName());
+        assertNotSame(cover, bound("mCDObjectMat", 4));
+        assertEquals(Color.RED, ((Bitmap) field(textures, "mTempBitmap")).getPixel(10, 10));
+        // A new track, from the service's own side: the song text follows it.
+        mHost.service.next();
+        mHost.frames(3);
+        assertEquals("Salt Wind", textures.mCurrentSongShorName);
+        assertEquals(1, albums().getCurrentSong());
+
+        // The play state shows in the song list.
+        tap(MusicPosition.getListBtnPos(true));
+        until(MusicView.MSG_STATE_PLAYBACK_PLAYLIST);
+        mHost.service.pause();
+        mHost.frames(3);
+        mHost.idle();
+        ListView songs = songList(mHost.activity.getWindow().getDecorView()).getListView();
+        assertEquals(-1, playing(songs));
+        mHost.service.play();
+        mHost.frames(3);
+        mHost.idle();
+        assertEquals(1, playing(songs));
+        tap(MusicPosition.getListBtnPos(true));
+        until(MusicView.MSG_STATE_PLAYBACK);
+
+        // The last song played to its end brings the album back to its first song and cover.
+        mHost.service.next();
+        mHost.frames(3);
+        assertEquals("Low Tide", textures.mCurrentSongShorName);
+        tapBar(MusicPosition.getSeekBarPos(), 1f);
+        mHost.framesUntil(() -> "Blue Hour".equals(textures.mCurrentSongShorName));
+        assertNull(mHost.service.getTrackName());
+        assertEquals(0, albums().getCurrentSong());
+        assertNull(field(textures, "mTempBitmap"));
+
+        mHost.key(KeyEvent.KEYCODE_BACK);
+        until(MusicView.MSG_STATE_CDBROSWER);
+        assertEquals(MusicView.VIEW_CDBROSWER, mHost.scene().mView);
+    }
+
+    private int playing(ListView songs) {
+        return ((ItemListAdapter) songs.getAdapter()).getPlayingIndex();
+    }
+
+    private String text(int id) {
+        return ((TextView) mHost.activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void turningKeepsTheGroupAndSong() throws Exception {
+        mHost.addSampleLibrary();
+        mHost.launch(null);
+        ListView groups = mHost.activity.findViewById(R.id.list);
+        mHost.framesUntil(() -> groups.getCount() == 3);
+        mHost.tapItem(groups, 2);
+        View play = mHost.activity.findViewById(R.id.media_play);
+        mHost.framesUntil(() -> play.getVisibility() == View.VISIBLE);
+        mHost.tap(mHost.activity.findViewById(R.id.play_btn_play));
+        mHost.framesUntil(() -> "Night Train".equals(text(R.id.play_txt_line2)));
+
+        mHost.turn("+land");
+        mHost.settle();
+        assertEquals(View.INVISIBLE, play.getVisibility());
+        assertEquals(View.INVISIBLE, mHost.activity.findViewById(R.id.media_picker).getVisibility());
+        assertEquals(MusicView.VIEW_PLAYBACK, mHost.scene().mView);
+        assertEquals(2, albums().getCurrentAlbum());
+        assertEquals("Night Train", mHost.service.getTrackName());
+        assertTrue(mHost.service.isPlaying());
+
+        mHost.turn("+port");
+        mHost.settle();
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertEquals("Midnight Express", text(R.id.play_txt_line1));
+        assertEquals("Night Train", text(R.id.play_txt_line2));
+        assertTrue(mHost.service.isPlaying());
+    }
+}
