@@ -17,9 +17,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -217,14 +214,8 @@ public class MusicActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void coverArtShowsInTheListAndThePlayView() throws Exception {
-        File art = new File(mHost.app.getCacheDir(), "cover.png");
-        Bitmap cover = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        cover.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(art)) {
-            cover.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         mHost.addSampleLibrary();
-        mHost.setAlbumArt("Harbour Lights", art.getPath());
+        mHost.setAlbumArt("Harbour Lights");
         launch();
         mHost.tapItem(mList, 1);
         mHost.framesUntil(() -> mHost.shown(R.id.media_play));

@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -80,10 +81,16 @@ public class MusicHost {
         return ContentUris.parseId(app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v));
     }
 
-    /** Gives the album a cover image file, as the media scanner would. */
-    public void setAlbumArt(String album, String path) {
+    /** Gives the album a red cover image file, as the media scanner would. */
+    public void setAlbumArt(String album) throws Exception {
+        File art = new File(app.getCacheDir(), album + ".png");
+        Bitmap cover = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        cover.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(art)) {
+            cover.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         ContentValues v = new ContentValues();
-        v.put(MediaStore.Audio.Albums.ALBUM_ART, path);
+        v.put(MediaStore.Audio.Albums.ALBUM_ART, art.getPath());
         app.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v,
                 MediaStore.Audio.Media.ALBUM + " = ?", new String[] {album});
     }
@@ -130,9 +137,7 @@ public class MusicHost {
         activity = controller.get();
         idle();
         mGLView = activity.findViewById(R.id.glview);
-        Field f = BGLSceneSurfaceView.class.getDeclaredField("mRender");
-        f.setAccessible(true);
-        mRender = (BGLScenesRender) ((WeakReference<?>) f.get(mGLView)).get();
+        mRender = (BGLScenesRender) ((WeakReference<?>) field(BGLSceneSurfaceView.class, mGLView, "mRender")).get();
         onRenderThread(() -> {
             mRender.onSurfaceCreated(null, null);
             mRender.onSurfaceChanged(null, activity.getWidth(), activity.getHeight());
@@ -295,11 +300,16 @@ public class MusicHost {
         if (!activity.isDestroyed()) {
             controller.pause().stop().destroy();
         }
-        Field f = MiniBGLSurfaceView.class.getDeclaredField("mThread");
-        f.setAccessible(true);
-        ((Thread) f.get(mGLView)).join(10000);
+        ((Thread) field(MiniBGLSurfaceView.class, mGLView, "mThread")).join(10000);
         idle();
         Setting.destroySetting();
+    }
+
+    /** A private field of the app that the host or a test has no other way to reach. */
+    public static Object field(Class<?> cls, Object owner, String name) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     private void onRenderThread(Runnable r) throws Exception {

@@ -14,11 +14,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,9 +58,7 @@ public class MusicLandscapeTest {
     }
 
     private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
+        return MusicHost.field(owner.getClass(), owner, name);
     }
 
     private int state() {
@@ -121,20 +114,10 @@ public class MusicLandscapeTest {
         return null;
     }
 
-    private void setRedArt(String album) throws Exception {
-        File art = new File(mHost.app.getCacheDir(), "red.png");
-        Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(art)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        mHost.setAlbumArt(album, art.getPath());
-    }
-
     @Test
     public void startShowsTheCentreAlbumWithItsCoverAndTitles() throws Exception {
         mHost.addSampleLibrary();
-        setRedArt("Harbour Lights");
+        mHost.setAlbumArt("Harbour Lights");
         launch();
         assertEquals(MusicView.MSG_STATE_CDBROSWER, state());
         assertEquals(MusicView.VIEW_CDBROSWER, mHost.scene().mView);
@@ -237,7 +220,7 @@ public class MusicLandscapeTest {
     @Test
     public void serviceBroadcastsUpdateTheAlbumViewAndBackKeyReturns() throws Exception {
         mHost.addSampleLibrary();
-        setRedArt("Harbour Lights");
+        mHost.setAlbumArt("Harbour Lights");
         launch();
         openCentreAlbum();
         MusicTextureHandler textures = MusicTextureHandler.getMusicTextureHandler();
@@ -290,10 +273,6 @@ public class MusicLandscapeTest {
         return ((ItemListAdapter) songs.getAdapter()).getPlayingIndex();
     }
 
-    private String text(int id) {
-        return ((TextView) mHost.activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void turningKeepsTheGroupAndSong() throws Exception {
         mHost.addSampleLibrary();
@@ -304,7 +283,7 @@ public class MusicLandscapeTest {
         View play = mHost.activity.findViewById(R.id.media_play);
         mHost.framesUntil(() -> play.getVisibility() == View.VISIBLE);
         mHost.tap(mHost.activity.findViewById(R.id.play_btn_play));
-        mHost.framesUntil(() -> "Night Train".equals(text(R.id.play_txt_line2)));
+        mHost.framesUntil(() -> "Night Train".equals(mHost.text(R.id.play_txt_line2)));
 
         mHost.turn("+land");
         mHost.settle();
@@ -318,8 +297,8 @@ public class MusicLandscapeTest {
         mHost.turn("+port");
         mHost.settle();
         assertEquals(View.VISIBLE, play.getVisibility());
-        assertEquals("Midnight Express", text(R.id.play_txt_line1));
-        assertEquals("Night Train", text(R.id.play_txt_line2));
+        assertEquals("Midnight Express", mHost.text(R.id.play_txt_line1));
+        assertEquals("Night Train", mHost.text(R.id.play_txt_line2));
         assertTrue(mHost.service.isPlaying());
     }
 }
