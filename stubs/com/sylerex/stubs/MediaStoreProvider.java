@@ -9,6 +9,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 /**
  * Stand-in for Android's media provider (authority "media"), a host program that Robolectric
@@ -52,6 +53,11 @@ public class MediaStoreProvider extends ContentProvider {
         "CREATE VIEW playlist_members_v AS SELECT m.*, a.title, a.album, a.artist, a.genre, a.track,"
                 + " a.duration, a._data, a.is_music, a.album_art, a.album_id, a.artist_id, a.genre_id"
                 + " FROM playlist_members m JOIN audio a ON a._id = m.audio_id",
+    };
+
+    private static final Uri[] GROUPS = {
+        MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
+        MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
     };
 
     private final UriMatcher mMatcher = new UriMatcher(UriMatcher.NO_MATCH);
@@ -100,7 +106,7 @@ public class MediaStoreProvider extends ContentProvider {
             values.put("genre_id", nameId(db, "genre", values.getAsString("genre")));
         }
         long id = db.insertOrThrow(path[2], null, values);
-        notifyChange(uri);
+        notifyChange(uri, path);
         return ContentUris.withAppendedId(uri, id);
     }
 
@@ -109,7 +115,7 @@ public class MediaStoreProvider extends ContentProvider {
         String[] path = match(uri);
         int count = mHelper.getWritableDatabase().update(path[2], values, where(path, selection),
                 args(path, uri, selectionArgs));
-        notifyChange(uri);
+        notifyChange(uri, path);
         return count;
     }
 
@@ -120,7 +126,7 @@ public class MediaStoreProvider extends ContentProvider {
         int count = db.delete(path[2], where(path, selection), args(path, uri, selectionArgs));
         // A deleted playlist takes its members with it.
         db.execSQL("DELETE FROM playlist_members WHERE playlist_id NOT IN (SELECT _id FROM playlists)");
-        notifyChange(uri);
+        notifyChange(uri, path);
         return count;
     }
 
@@ -168,7 +174,13 @@ public class MediaStoreProvider extends ContentProvider {
                 new String[] {name});
     }
 
-    private void notifyChange(Uri uri) {
+    private void notifyChange(Uri uri, String[] path) {
         getContext().getContentResolver().notifyChange(uri, null);
+        // The album, artist, genre and playlist collections are built from the audio rows.
+        if ("audio".equals(path[2])) {
+            for (Uri group : GROUPS) {
+                getContext().getContentResolver().notifyChange(group, null);
+            }
+        }
     }
 }

@@ -16,6 +16,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sylerex.music.util.BusyCursor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -85,6 +88,16 @@ public class MusicActivityTest {
         mHost.tap(mActivity.findViewById(R.id.play_btn_play));
         mHost.framesUntil(() -> mHost.text(R.id.play_txt_line2).equals("Blue Hour"));
         assertTrue(service.isPlaying());
+        // The cover shows, and under it the whole title line, on the screen.
+        View cover = mActivity.findViewById(R.id.play_album);
+        TextView title = mActivity.findViewById(R.id.play_txt_line2);
+        int[] coverAt = new int[2];
+        int[] titleAt = new int[2];
+        cover.getLocationOnScreen(coverAt);
+        title.getLocationOnScreen(titleAt);
+        assertTrue(cover.getHeight() > 0 && title.getHeight() >= title.getLineHeight());
+        assertTrue(titleAt[1] >= coverAt[1] + cover.getHeight());
+        assertTrue(titleAt[1] + title.getHeight() <= mActivity.getHeight());
         assertTrue(showsImage(R.id.play_btn_play, R.drawable.ic_play_pause_btn));
 
         mHost.tap(mActivity.findViewById(R.id.play_btn_play));
@@ -203,9 +216,23 @@ public class MusicActivityTest {
         mHost.addSong("First Light", "Aurora", "Mia Holt", "Pop", 1, 150);
         scannerFinished();
         mHost.framesUntil(() -> mList.getCount() == 4);
-        assertEquals("Aurora", MusicHost.row(mList, 0, R.id.line1));
         mHost.settle();
+        newAlbumOpensFromItsRow();
+    }
 
+    @Test
+    public void mediaStoreChangeWithoutTheScannerRebuildsTheList() throws Exception {
+        start();
+        mHost.addSong("First Light", "Aurora", "Mia Holt", "Pop", 1, 150);
+        // The app reloads its groups once the media store has been quiet for a while.
+        mHost.framesUntil(() -> BusyCursor.getBusyCursor().isBusy());
+        mHost.settle();
+        assertEquals(4, mList.getCount());
+        newAlbumOpensFromItsRow();
+    }
+
+    private void newAlbumOpensFromItsRow() throws Exception {
+        assertEquals("Aurora", MusicHost.row(mList, 0, R.id.line1));
         mHost.tapItem(mList, 0);
         mHost.framesUntil(() -> mHost.shown(R.id.media_play));
         assertEquals("Aurora", mHost.text(R.id.play_txt_line1));
