@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.Menu;
 import android.view.SubMenu;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -144,7 +145,7 @@ public class PlaylistActivitiesTest {
     }
 
     @Test
-    public void addNeedsACheckedSongAndCreateOffersAFreeName() throws Exception {
+    public void addNeedsACheckedSongAndCreateOffersAFreeNameOrOverwrites() throws Exception {
         mHost.addSampleLibrary();
         mHost.addPlaylist("New playlist 1");
         playView(0, 1, 3);
@@ -162,6 +163,16 @@ public class PlaylistActivitiesTest {
         mHost.back();
 
         CreatePlaylistActivity create = mHost.open(mHost.menu().findItem(Menu.FIRST).getSubMenu().getItem(2));
-        assertEquals("New playlist 2", ((EditText) create.findViewById(R.id.playlist)).getText().toString());
+        EditText name = create.findViewById(R.id.playlist);
+        Button save = create.findViewById(R.id.create);
+        assertEquals("New playlist 2", name.getText().toString());
+        assertEquals("Save", save.getText().toString());
+        name.setText("Favourites");
+        assertEquals("Overwrite", save.getText().toString());
+        ShadowView.clickOn(save);
+        mHost.back();
+        // Still one playlist of that name, now with the group's songs.
+        assertEquals(3, mHost.menu().findItem(Menu.FIRST).getSubMenu().size());
+        assertEquals("[Blue Hour, Salt Wind, Low Tide]", songs(favourites));
     }
 }
