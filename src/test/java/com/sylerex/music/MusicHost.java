@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -140,7 +139,7 @@ public class MusicHost {
         mRender = (BGLScenesRender) ((WeakReference<?>) field(BGLSceneSurfaceView.class, mGLView, "mRender")).get();
         onRenderThread(() -> {
             mRender.onSurfaceCreated(null, null);
-            mRender.onSurfaceChanged(null, activity.getWidth(), activity.getHeight());
+            mRender.onSurfaceChanged(null, mGLView.getWidth(), mGLView.getHeight());
         });
         // The scene has loaded once the app drops its list of load steps.
         framesUntil(() -> MusicUIManager.getMusicUIManager() != null
@@ -222,8 +221,8 @@ public class MusicHost {
     public void turn(String qualifiers) throws Exception {
         RuntimeEnvironment.setQualifiers(qualifiers);
         controller.configurationChange(app.getResources().getConfiguration());
-        DisplayMetrics m = app.getResources().getDisplayMetrics();
-        onRenderThread(() -> mRender.onSurfaceChanged(null, m.widthPixels, m.heightPixels));
+        idle();
+        onRenderThread(() -> mRender.onSurfaceChanged(null, mGLView.getWidth(), mGLView.getHeight()));
         frames(3);
     }
 

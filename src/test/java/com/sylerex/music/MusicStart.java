@@ -1,5 +1,9 @@
 package com.sylerex.music;
 
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
 import java.io.File;
 
 import org.junit.Test;
@@ -16,21 +20,26 @@ import org.robolectric.annotation.GraphicsMode;
 public class MusicStart {
     @Test
     public void start() throws Exception {
-        start(null, "target/music-start.png");
+        start(null, "target/music-start.png").close();
     }
 
     @Test
     public void startLandscape() throws Exception {
-        start("land", "target/music-start-land.png");
+        MusicHost host = start("land", "target/music-start-land.png");
+        // The GL view fills the screen that the app lays its 3D browser out for.
+        View gl = host.activity.findViewById(R.id.glview);
+        assertEquals(host.activity.getWidth(), gl.getWidth());
+        assertEquals(host.activity.getHeight(), gl.getHeight());
+        host.close();
     }
 
-    private void start(String qualifiers, String screenshot) throws Exception {
+    private MusicHost start(String qualifiers, String screenshot) throws Exception {
         MusicHost host = new MusicHost();
         host.addSampleLibrary();
         host.launch(qualifiers);
         host.settle();
         File png = host.screenshot(new File(screenshot));
         System.out.println("Screenshot: " + png.getAbsolutePath());
-        host.close();
+        return host;
     }
 }
