@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import com.sylerex.minibgl.util.BGLTexture;
 import com.sylerex.music.engine.MusicAlbumManager;
 import com.sylerex.music.engine.MusicTextureHandler;
 import com.sylerex.music.engine.MusicUIManager;
+import com.sylerex.music.landview.BGLImageButton;
 import com.sylerex.music.landview.MusicView;
 import com.sylerex.music.util.BusyCursor;
 import com.sylerex.music.util.ItemListAdapter;
@@ -45,7 +48,11 @@ public class MusicLandscapeTest {
     private View mGL;
 
     private void launch() throws Exception {
-        mHost.launch(SCREEN);
+        launch(SCREEN);
+    }
+
+    private void launch(String screen) throws Exception {
+        mHost.launch(screen);
         mHost.settle();
         mHost.framesUntil(() -> state() == MusicView.MSG_STATE_CDBROSWER
                 || state() == MusicView.MSG_STATE_NODATA);
@@ -172,6 +179,21 @@ public class MusicLandscapeTest {
             assertEquals(modes[i], Setting.getSetting().getSortMode());
             assertEquals(counts[i], albums().getAlbumCount());
         }
+    }
+
+    @Test
+    public void onAnotherScreenTheButtonsAreDrawnAndHitAtTheirScaledSize() throws Exception {
+        mHost.addSampleLibrary();
+        launch("w800dp-h480dp-land");
+        // Unscaled, the list button's hit rectangle reached over the sort button's left edge, and
+        // its list overlay kept the browser from coming back.
+        int[] sort = MusicPosition.getSortBtnPos();
+        mHost.touch(mGL, sort[0] + 3, sort[1] + 10);
+        mHost.frames(20);
+        until(MusicView.MSG_STATE_CDBROSWER);
+        assertEquals(Setting.GROUP_METHOD.REF_ARTIST, Setting.getSetting().getSortMode());
+        List<?> buttons = (List<?>) field(field(mHost.scene(), "mCurrentView"), "mButtons");
+        assertEquals(800 / 1024f, ((BGLImageButton) buttons.get(2)).getBGLImage().getScale().x, 0.01f);
     }
 
     @Test

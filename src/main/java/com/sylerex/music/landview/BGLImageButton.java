@@ -207,6 +207,7 @@ public class BGLImageButton {
 	public void draw() {
 		if (mCurrentImage.isLoaded()) {
 			mCurrentImage.setPosition(new BGLFloatVector(mX, mY, 0), 0);
+			mCurrentImage.setScale(mScaleX / 65536f, mScaleY / 65536f);
 			mCurrentImage.draw();
 		}
 	}
@@ -263,8 +264,7 @@ public class BGLImageButton {
 	}
 
 	public boolean isHit(int x, int y) {
-		// The hit rectangle uses the unscaled image size mW by mH at the scaled position.
-		return Util.mouseDownInRect(x, y, mX, mY, mW, mH);		
+		return Util.mouseDownInRect(x, y, mX, mY, mW * mScaleX / 65536, mH * mScaleY / 65536);		
 	}
 
 	public void setState(int i) {
