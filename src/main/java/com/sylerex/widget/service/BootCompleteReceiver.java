@@ -13,7 +13,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Intent i = new Intent(context, SylerexService.class);
 		String action = intent.getAction();
-		// Data is forwarded because the service acts only on intents whose data contains "sdcard".
+		// Data is forwarded because the service acts on media intents only when their data contains "sdcard".
 		Uri data = intent.getData();
 
 		// An empty action is not forwarded, so the service reads a null "action" extra.

@@ -29,7 +29,7 @@ public class SylerexClientBinder extends IBroadcastCallbackInterface.Stub implem
 		mHandler = new Handler(Looper.getMainLooper(), this);
 	}
 	
-	public void destroy() {
+	public synchronized void destroy() {
 		// After destroy, every callback finds no list and delivers nothing. Messages already
 		// queued are still performed.
 		mListenerList = null;

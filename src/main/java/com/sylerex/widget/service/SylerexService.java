@@ -15,8 +15,8 @@ public class SylerexService extends Service implements RemoteCallbackInterface {
 	private static final String TAG = "SylerexService";
 
 	private RemoteCallbackList<IBroadcastCallbackInterface> mRemoteCallbackList = new RemoteCallbackList<IBroadcastCallbackInterface>();
-	private boolean isExternalScanning = false;
-	private boolean isExternalScanFinished = true;
+	private volatile boolean isExternalScanning = false;
+	private volatile boolean isExternalScanFinished = true;
 
 	/**
 	 * This binder is what clients receive from onBind. Register and unregister share the list lock
@@ -88,9 +88,10 @@ public class SylerexService extends Service implements RemoteCallbackInterface {
 			Uri data = intent.getData();
 			if (data != null) {
 				Log.e("debug","action : "+action+", data : "+data.toString());
-			// Only intents whose data string contains "sdcard" are dispatched. Intents with no
-			// data, such as a boot intent, never reach any callback here.
-			if (data.toString().contains("sdcard") && mRemoteCallbackList != null) {
+			}
+			// Media intents are dispatched only when their data string contains "sdcard"; boot,
+			// shutdown, locale and wallpaper intents carry no data.
+			if ((data == null || data.toString().contains("sdcard")) && mRemoteCallbackList != null) {
 				if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
 					onBootCompleted();
 				}
@@ -115,7 +116,6 @@ public class SylerexService extends Service implements RemoteCallbackInterface {
 				} else if (Intent.ACTION_LOCALE_CHANGED.equals(action)) {
 					onLocaleChanged();
 				}
-			}
 			}
 		}
 	}

@@ -92,8 +92,10 @@ public class SylerexServiceClient {
             
             try {
                 // The listener is unregistered before unbinding; once unbound the remote object
-                // can no longer be reached.
-                mService.unregisterBroadcastListener(mCallBack);
+                // can no longer be reached. Before onServiceConnected it was never registered.
+                if (mService != null) {
+                    mService.unregisterBroadcastListener(mCallBack);
+                }
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -166,9 +168,9 @@ public class SylerexServiceClient {
 
         boolean result = false;
 
-        // Throws instead of returning false, so callers can tell "not connected" from "not
-        // scanning"; a failed remote call still yields false.
-        if (mIsConnected == false) {
+        // Throws instead of returning false, so callers can tell "not connected" (or not yet
+        // delivered by onServiceConnected) from "not scanning"; a failed remote call still yields false.
+        if (mIsConnected == false || mService == null) {
             throw new RuntimeException("service is not connected");
         } else {
             try {
@@ -183,7 +185,7 @@ public class SylerexServiceClient {
     public boolean isExternalScanFinished() {
         boolean result = false;
 
-        if (mIsConnected == false) {
+        if (mIsConnected == false || mService == null) {
             throw new RuntimeException("service is not connected");
         } else {
             try {

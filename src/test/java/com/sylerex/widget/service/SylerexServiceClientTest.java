@@ -51,7 +51,7 @@ public class SylerexServiceClientTest {
 
     /** Delivers a system broadcast to the receiver the manifest names and the start it asks for to the service. */
     private void broadcast(String action, String data) {
-        Intent event = new Intent(action, Uri.parse(data));
+        Intent event = data == null ? new Intent(action) : new Intent(action, Uri.parse(data));
         List<ResolveInfo> receivers = mApp.getPackageManager().queryBroadcastReceivers(event, 0);
         assertEquals(BootCompleteReceiver.class.getName(), receivers.get(0).activityInfo.name);
         // The host's delivery of manifest broadcasts ignores the filter's data scheme, so deliver it here.
@@ -90,6 +90,28 @@ public class SylerexServiceClientTest {
         assertFalse(mClient.isExternalScanning());
         assertTrue(mClient.isExternalScanFinished());
         assertEquals(Arrays.asList("onConnect", "onScanStarted", "onScanFinished"), mListener.heard);
+    }
+
+    @Test
+    public void systemEventsWithNoDataReachTheListener() {
+        connect();
+        broadcast(Intent.ACTION_BOOT_COMPLETED, null);
+        broadcast(Intent.ACTION_SHUTDOWN, null);
+        broadcast(Intent.ACTION_LOCALE_CHANGED, null);
+        broadcast(Intent.ACTION_WALLPAPER_CHANGED, null);
+        assertEquals(Arrays.asList("onConnect", "onBootComplete", "onShutDown", "onLocaleChanged",
+                "onWallPaperChanged"), mListener.heard);
+    }
+
+    @Test
+    public void beforeTheServiceArrivesTheClientIsNotConnectedAndDisconnects() {
+        assertTrue(mClient.connect());
+        assertEquals("service is not connected",
+                assertThrows(RuntimeException.class, () -> mClient.isExternalScanning()).getMessage());
+        assertEquals("service is not connected",
+                assertThrows(RuntimeException.class, () -> mClient.isExternalScanFinished()).getMessage());
+        assertTrue(mClient.disconnect());
+        assertTrue(shadowOf(mApp).getBoundServiceConnections().isEmpty());
     }
 
     @Test
