@@ -80,8 +80,8 @@ public class ResCombineManager {
 				String convertString = convertLetter(resName);
 				String saveName = resName.toUpperCase();
 				
-				// The combined file is built only once and reused on later calls, so a file left
-				// half-written by a failed copy is never rebuilt.
+				// The combined file is built only once and reused on later calls; a failed copy
+				// leaves no file, so it is built again on the next call.
 				File targetFile = mContext.getFileStreamPath(saveName);
 				if(!targetFile.exists()) 
 				{
@@ -148,13 +148,16 @@ public class ResCombineManager {
 			bufOutputStream = new BufferedOutputStream(mContext.openFileOutput(saveName, Context.MODE_PRIVATE),8192);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			try {
+				bufInputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		byte[] buffer = new byte[8192];
 		try {
 			if(bufOutputStream != null) {
-				// The streams are closed only when end of input is reached; an IOException leaves
-				// them open.
 				while(true) {
 					int numOfBytes = bufInputStream.read(buffer);
 					if(numOfBytes == -1){
@@ -169,6 +172,13 @@ public class ResCombineManager {
 			}
 		}catch(IOException e) {
 			e.printStackTrace();
+			try {
+				bufInputStream.close();
+				bufOutputStream.close();
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
+			mContext.deleteFile(saveName);
 		}catch(Throwable e) { 
 			
 			throw e;
