@@ -3,6 +3,8 @@ package com.sylerex.minibgl.util;
 import com.sylerex.opengles.BglVector;
 import com.sylerex.opengles.MiniBgl;
 
+import java.util.Arrays;
+
 public class BGLFloatVector
 {
 	private static final String TAG = "BGLFloatVector";
@@ -475,5 +477,14 @@ public class BGLFloatVector
 			res = ( this.mX == v.mX && this.mY == v.mY && this.mZ == v.mZ ) ? true : false; 
 		}
 		return res;
+	}
+
+	/**
+	 * Equal vectors hash alike; adding 0 makes -0, which equals 0, hash as 0.
+	 */
+	@Override
+	public int hashCode()
+	{
+		return Arrays.hashCode(new float[] { mX + 0f, mY + 0f, mZ + 0f });
 	}
 }

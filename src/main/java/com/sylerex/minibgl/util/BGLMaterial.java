@@ -41,8 +41,8 @@ public class BGLMaterial extends BGLHandle {
 	 */
 	public void bindTexture(final BGLTexture texture) {
 		final BGLTexture old = mTexture;
-		// Rebinding the same texture skips the native bind and the retain, yet the old reference
-		// is still released below.
+		// Rebinding the same texture skips the native bind and the retain, and keeps the old
+		// reference too.
 		if (texture != null && !texture.equals(old)) {
 			// A reference count of -1 marks a texture that is unloaded or was never loaded, so it
 			// is refused before any native call.
@@ -61,7 +61,7 @@ public class BGLMaterial extends BGLHandle {
 			texture.retain();
 		}
 		mTexture = texture;
-		if (old != null) {
+		if (old != null && !old.equals(texture)) {
 			old.release();
 		}
 	}

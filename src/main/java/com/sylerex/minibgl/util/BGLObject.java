@@ -422,6 +422,7 @@ public class BGLObject extends BGLAbstractAnimatable implements
 			mHitObject = null;
 			if(!isVisible()) {
 				touched = false;
+				isTouching = false;
 				break;
 			}
 			
@@ -567,7 +568,7 @@ public class BGLObject extends BGLAbstractAnimatable implements
 	 * gives 2x.
 	 */
 	public void scale(float sx, float sy, float sz) {
-		mUCS.setAs(mInitialUCS);
+		mUCS.setAs(getInitialTransformMatrix());
 		mUCS.m_X.setX(MiniBgl.EGL_Mul(mUCS.m_X.getX(),
 				MiniBgl.EGL_FixedFromFloat(sx)));
 		mUCS.m_Y.setY(MiniBgl.EGL_Mul(mUCS.m_Y.getY(),

@@ -73,12 +73,12 @@ public class BGLPlane {
 	public BGLPlane (BGLFloatVector normal, float d) {
 		mD = d;
 		mNormal = normal;
+		// Only the normal is normalized; d is kept as given, as the distance from the origin along
+		// the unit normal.
+		mNormal.normalize ();
 		// The stored point is where the plane crosses the z axis: for normal (0,0,1) and d = -2 it
 		// is (0,0,2). A zero z component divides by zero.
 		mPoint = new BGLFloatVector(0.f, 0.f, -d/normal.mZ);
-		// Only the normal is normalized; d is kept as given, so it equals the distance from the
-		// origin only if the normal was already unit length.
-		mNormal.normalize ();
 	}
 	
 	/**

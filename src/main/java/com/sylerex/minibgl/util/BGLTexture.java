@@ -84,9 +84,9 @@ public class BGLTexture extends BGLHandle{
 	 * @throws 	BGLTextureLoadError if the image cannot be loaded into internal. (cannot be created).
 	 */
 	public BGLTexture(String imageName) {
-		mImageName	= null;
+		mImageName	= imageName;
 		isUnload	= false;
-		// A null name gives an untracked texture; mImageName stays null even when a name is given.
+		// A null name gives an untracked texture.
 		if(imageName != null) {
 			int ret = MiniBgl.bglLoadTexture(imageName, this);
 			// 0 means no error

@@ -28,7 +28,7 @@ public class BGLHandlerTest {
     }
 
     /** Waits until the render thread has dispatched every message due before this one. */
-    static void barrier(BGLHandler h) throws InterruptedException {
+    public static void barrier(BGLHandler h) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         h.post(done::countDown);
         assertTrue(done.await(5, TimeUnit.SECONDS));

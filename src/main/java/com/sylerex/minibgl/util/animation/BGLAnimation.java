@@ -530,8 +530,10 @@ public abstract class BGLAnimation<T extends BGLAnimatable> {
 		if (mStartTime == -1) {
 			mCurrentFrame = 0;
 			mStartTime = currentTime;
-			// A -1 seen after a completed cycle marks a repeat rather than the first start.
-			if (mRepeatCount > 0 && mRepeated > 0 && mListener != null) {
+			// A -1 seen after a completed cycle marks a repeat rather than the first start; with
+			// INFINITE the counter stays at zero, so a cycle that has started marks it.
+			if ((mRepeatCount > 0 && mRepeated > 0 || mRepeatCount == INFINITE && mStarted)
+					&& mListener != null) {
 				mListener.onAnimationRepeat(this);
 			}
 		}

@@ -156,6 +156,7 @@ public abstract class BGLSceneController extends BGLBaseController
 				return onTouchEvent(event);
 			}
 			wasTouchHandled = true;
+			return true;
 		}
 		else if (isTouchingImage)
 		{
@@ -449,8 +450,8 @@ public abstract class BGLSceneController extends BGLBaseController
 	public void prepareDestroy()
 	{
 		onSceneDestroy();
-		// Objects are released before being deleted. Images are deleted but the image list is
-		// kept.
+		// Objects are released before being deleted. Images are deleted and the image list is
+		// emptied, so a re-created scene holds only the images it adds again.
 		releaseResources();
 		for (BGLObject obj : mControlledObjects)
 		{
@@ -461,6 +462,7 @@ public abstract class BGLSceneController extends BGLBaseController
 			img.delete();
 		}
 		mControlledObjects.clear();
+		mImages.clear();
 		isSceneCreated = false;
 		Log.d(TAG, mName + " is destroyed");
 	}

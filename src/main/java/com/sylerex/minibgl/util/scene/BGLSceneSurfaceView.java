@@ -112,7 +112,7 @@ public class BGLSceneSurfaceView extends MiniBGLSurfaceView
                     render.onDestroy();
                     // The reference is cleared on the render thread after destroy, so later events
                     // find no renderer.
-                    mRender = null;
+                    mRender.clear();
                 }
             });
         }

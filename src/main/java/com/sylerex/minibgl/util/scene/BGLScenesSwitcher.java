@@ -332,10 +332,12 @@ public class BGLScenesSwitcher implements BGLScenesConductor {
 	public boolean finishToControllerFromStack(Class<? extends BGLSceneController> clazz) {
 		if(mController != null) {
 			// Only the first stacked instance of the class is matched. Its id is not compared.
-			for(BGLSceneController c : mControllerStack) {
-				if(c.getClass() == clazz) {
-					finishBackToController(c);
-					return true;
+			synchronized (mLock) {
+				for(BGLSceneController c : mControllerStack) {
+					if(c.getClass() == clazz) {
+						finishBackToController(c);
+						return true;
+					}
 				}
 			}
 		}
@@ -394,6 +396,9 @@ public class BGLScenesSwitcher implements BGLScenesConductor {
 				int requestCode = 0;
 				Bundle data = null;
 				synchronized (mLock) {
+					// A target that left the stack before this ran (e.g. an earlier posted finish)
+					// cannot be finished back to, so nothing is finished.
+					if(!mControllerStack.contains(controller)) return;
 					if(mController != null) {
 						if(mController.hasFocus()) mController.prepareScenePause();
 						if(mController.isSceneCreated()) {
@@ -423,8 +428,7 @@ public class BGLScenesSwitcher implements BGLScenesConductor {
 					}
 				}
 				
-				// This check only holds if the target was still on the stack when the posted task
-				// ran.
+				// The target was on the stack when the posted task ran, so it is the current one now.
 				if(mController == controller) {
 					if(mController.getWorld() == null) mController.onSurfaceCreated();
 					if(!mController.isSceneCreated()) mController.prepareCreate();

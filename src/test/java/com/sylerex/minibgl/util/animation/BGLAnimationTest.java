@@ -58,4 +58,31 @@ public class BGLAnimationTest {
         assertEquals(1f, fading.getAlpha(), 0.01f);
         assertEquals(10f, new BGLFloatVector(moving.getPosition(1)).getX(), 0.01f);
     }
+
+    @Test
+    public void anEndlessAnimationReportsEveryRepeat() {
+        BGLObject fading = new BGLObject(new BGLWorld(true), "fading.B3D", true);
+        mObjects = new BGLObject[] { fading };
+        int[] repeats = new int[1];
+        BGLAlphaAnimation blink = new BGLAlphaAnimation(1f, 0f);
+        blink.setDuration(100);
+        blink.setRepeatCount(BGLAnimation.INFINITE);
+        blink.setAnimationListener(new BGLAnimation.BGLAnimationListener() {
+            public void onAnimationEnd(BGLAnimation<?> animation) {
+            }
+
+            public void onAnimationStart(BGLAnimation<?> animation) {
+            }
+
+            public void onAnimationRepeat(BGLAnimation<?> animation) {
+                repeats[0]++;
+            }
+        });
+        fading.startAnimation(blink);
+        // Starts, ends its cycle, starts the next one, and so on.
+        for (int i = 0; i < 5; i++) {
+            controlAfter(100);
+        }
+        assertEquals(2, repeats[0]);
+    }
 }

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.sylerex.minibgl.util.BGLWorld;
 import com.sylerex.opengl.renderer.BGLHandler;
+import com.sylerex.opengl.renderer.BGLHandlerTest;
 import com.sylerex.opengl.renderer.MiniBGLSurfaceView;
 
 import java.util.concurrent.CountDownLatch;
@@ -50,6 +51,12 @@ public class BGLScenesSwitcherTest {
         }
     }
 
+    public static class Other extends Scene {
+        public Other(String name, BGLScenesConductor conductor) {
+            super(name, conductor);
+        }
+    }
+
     @Test
     public void launchesAtOnceOnTheRenderThreadAndThroughTheQueueFromAnother() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -83,6 +90,46 @@ public class BGLScenesSwitcherTest {
         assertEquals(7, next.getId());
         assertTrue(next.mMadeOn instanceof MiniBGLSurfaceView.MiniBGLThread);
         assertFalse(root[0].hasFocus());
+        view.onDestroy();
+    }
+
+    @Test
+    public void finishingBackToAControllerThatEarlierFinishesTookOffTheStackLeavesTheRootRunning() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout layout = new FrameLayout(activity);
+        BGLSceneSurfaceView view = new BGLSceneSurfaceView(activity);
+        view.setId(1);
+        layout.addView(view);
+        BGLScenesRender render = new BGLScenesRender(activity, layout, 1, 320, 480);
+        render.setRootController(Scene.class);
+        view.setRenderer(render);
+        BGLHandler h = new BGLHandler(view.getMessageQueue());
+        view.queueEvent(() -> render.onSurfaceCreated(null, null));
+        render.startController(Other.class, 7, null);
+        render.startController(Scene.class, 8, null);
+        BGLHandlerTest.barrier(h);
+
+        // While the render thread waits, two finishes and a finish back to Other are posted.
+        CountDownLatch inside = new CountDownLatch(1), hold = new CountDownLatch(1);
+        view.queueEvent(() -> {
+            inside.countDown();
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertTrue(inside.await(5, TimeUnit.SECONDS));
+        render.finishToPreviousController();
+        render.finishToPreviousController();
+        assertTrue(render.finishToControllerFromStack(Other.class));
+        hold.countDown();
+        BGLHandlerTest.barrier(h);
+
+        Scene root = (Scene) render.getFocusController();
+        assertEquals(Integer.MAX_VALUE, root.getId());
+        assertTrue(root.hasFocus());
+        assertTrue(root.isSceneCreated());
         view.onDestroy();
     }
 }
