@@ -103,6 +103,11 @@ public class MusicActivityTest {
         mHost.tap(mActivity.findViewById(R.id.play_btn_play));
         assertTrue(!service.isPlaying());
         assertTrue(showsImage(R.id.play_btn_play, R.drawable.ic_play_play_btn));
+        // Paused, the time bar seeks and the song stays paused.
+        View seek = mActivity.findViewById(R.id.play_seek_time);
+        mHost.touch(seek, seek.getWidth() / 4, seek.getHeight() / 2);
+        assertTrue(!service.isPlaying());
+        assertEquals(50, service.position() / 1000, 10);
         mHost.tap(mActivity.findViewById(R.id.play_btn_play));
         assertTrue(service.isPlaying());
 
@@ -118,7 +123,6 @@ public class MusicActivityTest {
         assertEquals(1, service.getShuffleMode());
         assertTrue(showsImage(R.id.play_btn_random, R.drawable.ic_play_random_on_btn));
 
-        View seek = mActivity.findViewById(R.id.play_seek_time);
         mHost.touch(seek, seek.getWidth() / 2, seek.getHeight() / 2);
         assertEquals(100, service.position() / 1000, 10);
         assertTrue(service.isPlaying());

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -100,6 +101,11 @@ public class MusicLandscapeTest {
         mHost.touch(mGL, pos[0] + MusicPosition.getSeekBarSize()[0] * fraction, pos[1] + 5);
     }
 
+    /** One touch event at (x, y) of the GL view, without frames. */
+    private void press(int action, float x, float y) {
+        mGL.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
     private void openCentreAlbum() throws Exception {
         BGLFloatVector centre = MusicUIManager.getMusicUIManager().getObjectHandler().mFocuseCDbject[4]
                 .getScreenPosition(mHost.scene().getCamera());
@@ -150,6 +156,26 @@ public class MusicLandscapeTest {
         assertEquals(MusicView.MSG_STATE_NODATA, state());
         assertEquals(MusicView.VIEW_NODATA, mHost.scene().mView);
         assertTrue(!BusyCursor.getBusyCursor().isBusy());
+    }
+
+    @Test
+    public void buttonClicksOnlyForATouchThatBeganOnIt() throws Exception {
+        launch();
+        int[] sort = MusicPosition.getSortBtnPos();
+        float x = sort[0] + 10;
+        float on = sort[1] + 10;
+        float off = sort[1] - 200;
+        // Pressed, drawn off and let go outside; then a touch from outside lifted on it.
+        press(MotionEvent.ACTION_DOWN, x, on);
+        press(MotionEvent.ACTION_MOVE, x, off);
+        press(MotionEvent.ACTION_UP, x, off);
+        press(MotionEvent.ACTION_DOWN, x, off);
+        press(MotionEvent.ACTION_UP, x, on);
+        mHost.frames(3);
+        assertEquals(Setting.GROUP_METHOD.REF_ALBUM, Setting.getSetting().getSortMode());
+        tap(sort);
+        until(MusicView.MSG_STATE_NODATA);
+        assertEquals(Setting.GROUP_METHOD.REF_ARTIST, Setting.getSetting().getSortMode());
     }
 
     /** A horizontal slide across the middle of the GL view; returns the current album after it. */
@@ -210,6 +236,19 @@ public class MusicLandscapeTest {
         tapBar(seek, 0.75f);
         assertEquals(148, mHost.service.position() / 1000, 2);
         assertTrue(mHost.service.isPlaying());
+        // A press the system cancels leaves the song paused; a drag then held still on the bar
+        // keeps it paused and seeks to where it is let go.
+        float w = MusicPosition.getSeekBarSize()[0];
+        press(MotionEvent.ACTION_DOWN, seek[0] + w * 0.75f, seek[1] + 5);
+        press(MotionEvent.ACTION_CANCEL, seek[0] + w * 0.75f, seek[1] + 5);
+        mHost.frames(3);
+        press(MotionEvent.ACTION_DOWN, seek[0] + w * 0.75f, seek[1] + 5);
+        press(MotionEvent.ACTION_MOVE, seek[0] + w * 0.25f, seek[1] + 5);
+        mHost.frames(5);
+        press(MotionEvent.ACTION_UP, seek[0] + w * 0.25f, seek[1] + 5);
+        mHost.frames(3);
+        assertTrue(!mHost.service.isPlaying());
+        assertEquals(48, mHost.service.position() / 1000, 2);
 
         AudioManager audio = (AudioManager) mHost.activity.getSystemService(Context.AUDIO_SERVICE);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);

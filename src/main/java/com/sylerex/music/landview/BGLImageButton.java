@@ -254,10 +254,11 @@ public class BGLImageButton {
 			}
 			return true;
 		} else {
-			// An up outside only restores the normal image; mState stays down until the next up
-			// inside.
+			// An up outside restores the normal image and disarms the click, so a later up inside
+			// needs a new press on the button.
 			if (action == MotionEvent.ACTION_UP) {
 				changeToNewImage(mButtonImageName);
+				mState = State.btn_state_null;
 			}
 		}
 		return false;

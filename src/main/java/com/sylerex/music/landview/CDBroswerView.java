@@ -483,7 +483,10 @@ public class CDBroswerView extends MusicView implements BGLAnimation.AnimatingCa
 				mParentController.getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						mUIList.listSetIndex();
+						// The list may have been closed on the UI thread since the check above.
+						if (mUIList != null) {
+							mUIList.listSetIndex();
+						}
 					}
 				});
 			}

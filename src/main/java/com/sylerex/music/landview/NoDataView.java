@@ -98,9 +98,12 @@ public class NoDataView extends MusicView {
 	@Override
 	public void playEnter() {
 		
-		// mNoDataImage is fetched lazily in renderBackgroundImage, so playing the enter animation
-		// before the first background render throws NullPointerException.
-		mNoDataImage.startAnimation(mEnterAnim);
+		// mNoDataImage is fetched lazily in renderBackgroundImage, so before the first background
+		// render there is no image to animate yet.
+		if (mNoDataImage != null)
+		{
+			mNoDataImage.startAnimation(mEnterAnim);
+		}
 		mNondData.startAnimation(mEnterAnim);
 		
 	}
@@ -108,7 +111,10 @@ public class NoDataView extends MusicView {
 
 	@Override
 	public void playExit() {
-		mNoDataImage.startAnimation(mExitAnim);
+		if (mNoDataImage != null)
+		{
+			mNoDataImage.startAnimation(mExitAnim);
+		}
 		
 		if (mNondData != null)
 		{

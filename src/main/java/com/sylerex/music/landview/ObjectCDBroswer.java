@@ -278,9 +278,9 @@ public class ObjectCDBroswer extends BGLObject
             }
             mSlideCDAnim=new BGLKeyFrameAnimation(currentKeyFrame, rolldist);
             // Duration is scaled from the 800 ms full roll over 30 frames; e.g. from frame 110 the
-            // remaining 11 frames take 11*800/30 = 293 ms. The same formula is used whether it
-            // snaps forward to 121 or back to 90.
-            rollDuration=(121-currentKeyFrame)*800/30;
+            // remaining 11 frames to 121 take 11*800/30 = 293 ms, and from frame 95 the 5 frames
+            // back to 90 take 133 ms.
+            rollDuration=Math.abs(rolldist-currentKeyFrame)*800/30;
             mSlideCDAnim.setDuration(rollDuration);
             mSlideCDAnim.setAnimationListener(this);
             startAnimation(mSlideCDAnim);
@@ -292,7 +292,7 @@ public class ObjectCDBroswer extends BGLObject
                 rolldist=55;
             }
             mSlideCDAnim=new BGLKeyFrameAnimation(currentKeyFrame, rolldist);
-            rollDuration=(86-currentKeyFrame)*800/30;
+            rollDuration=Math.abs(rolldist-currentKeyFrame)*800/30;
             mSlideCDAnim.setDuration(rollDuration);
             mSlideCDAnim.setAnimationListener(this);
             startAnimation(mSlideCDAnim);
@@ -515,6 +515,8 @@ public class ObjectCDBroswer extends BGLObject
             // Entering an album hides the browser before the controller is notified.
             setVisibility(0);
             mController.postMessage(34052, null);
+            mController.setTouchEnable(true);
+        } else if (animation == mExitAlbumAnim) {
             mController.setTouchEnable(true);
         }else if(animation == mSlideCDAnim){
             boolean needToUpdate = false;

@@ -67,6 +67,7 @@ public class PlaybackView extends MusicView {
 	};
 	private TouchState mAction = TouchState.ea_Null;
 	private int mX;
+	private boolean mIsSeekPaused;
 
 	/**
 	 * 操作按钮
@@ -379,9 +380,10 @@ public class PlaybackView extends MusicView {
 			Setting.getSetting().setSecondPercent(frame<<1);
 			mMusicMediaManager.setCurrentPositionByPercent(frame<<1);
 			mAction = TouchState.ea_Seek;
-			// Seeking pauses playback while the finger is down; mouseUp resumes it with the same
-			// toggle call, so the two calls must stay paired.
-			if	(mMusicMediaManager.getMediaState() != MusicMediaManager.MediaState.stStopped)
+			// Seeking pauses playing playback while the finger is down; mouseUp resumes it with the
+			// same toggle call only when this pause happened, so a paused song stays paused.
+			mIsSeekPaused = mMusicMediaManager.getMediaState() == MusicMediaManager.MediaState.stPlaying;
+			if	(mIsSeekPaused)
 			{
 				mMusicMediaManager.doPauseResumeActionFunc();
 			}
@@ -426,10 +428,12 @@ public class PlaybackView extends MusicView {
 			if	(mMusicMediaManager.getMediaState() != MusicMediaManager.MediaState.stStopped)
 			{
 				// Seeks to the percent that dragging left in the setting, then resumes the
-				// playback that mouseDown paused.
+				// playback if mouseDown paused it.
 				mMusicMediaManager.setCurrentPositionByPercent(Setting.getSetting().getSecond());
 				mMusicTextureHandler.updateTimeText((int)mMusicMediaManager.getCurrentPlayTime());
-				mMusicMediaManager.doPauseResumeActionFunc();
+				if (mIsSeekPaused) {
+					mMusicMediaManager.doPauseResumeActionFunc();
+				}
 			} else {
 				// When stopped, the new position is set, then playback starts after a short wait
 				// instead of toggling pause/resume.
@@ -460,7 +464,10 @@ public class PlaybackView extends MusicView {
 				mParentController.getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						mUIList.listSetIndex();
+						// The list may have been closed on the UI thread since the check above.
+						if (mUIList != null) {
+							mUIList.listSetIndex();
+						}
 					}
 				});
 			}

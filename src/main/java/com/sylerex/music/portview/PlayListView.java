@@ -248,7 +248,8 @@ public class PlayListView extends LinearLayout implements View.OnClickListener, 
 		this.mAlbumManager = null;
 
 		this.mMediaManager = null;
-		mHandler.removeCallbacks(mUpdateRunable);
+		// Also drops a pending playback-complete refresh, which would run with the managers gone.
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDetachedFromWindow();
 	}
 
@@ -536,11 +537,12 @@ public class PlayListView extends LinearLayout implements View.OnClickListener, 
 			}
 		}
 
-		// Pauses playback and polling while dragging, and onStopTrackingTouch resumes only if this
-		// pause happened. If playback was stopped, touching the bar starts playback instead.
+		// Pauses playing playback and polling while dragging, and onStopTrackingTouch resumes only
+		// if this pause happened, so a paused song stays paused. If playback was stopped, touching
+		// the bar starts playback instead.
 		public void onStartTrackingTouch(SeekBar seekBar) {
 			if (mMediaManager.getMediaState() != MediaState.stStopped) {
-				pause = true;
+				pause = mMediaManager.getMediaState() == MediaState.stPlaying;
 				mHandler.removeCallbacks(mUpdateRunable);
 				mMediaManager.pauseActionFunc();
 			} else {

@@ -390,6 +390,9 @@ public class TabListView extends LinearLayout
             if (mCursor == null) {
                 MusicUtils.displayDatabaseError(this);
             }
+        } else if (c != null) {
+            // After destory no adapter takes the cursor, so it is closed here.
+            c.close();
         }
     }
     
@@ -438,7 +441,10 @@ public class TabListView extends LinearLayout
         @Override
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 			init(cursor);
-			setListSelected();
+			// A reply that comes after destory finds no album manager and selects nothing.
+			if (mAlbumManager != null) {
+				setListSelected();
+			}
         }
 	}
 
