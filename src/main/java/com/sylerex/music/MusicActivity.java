@@ -102,7 +102,7 @@ public class MusicActivity extends Activity {
 	}
 
 	private void initMusicContentObserver() {
-		new MusicContentObserver(this, new MusicContentObserver.MusicChangeListener() {
+		mContentObserver = new MusicContentObserver(this, new MusicContentObserver.MusicChangeListener() {
 
 			@Override
 			public void onChanged() {
@@ -619,6 +619,7 @@ public class MusicActivity extends Activity {
 			}
 		});
 
+		mContentObserver.destroy();
 		// Unregistering throws if a receiver was never registered, so exceptions are swallowed
 		// here.
 		try {
@@ -630,6 +631,8 @@ public class MusicActivity extends Activity {
 	}
 
 	private static Handler mRunnableHandler = null;
+
+	private MusicContentObserver mContentObserver;
 
 	private static final Object sLock = new Object();
 

@@ -35,15 +35,19 @@ public class MusicContentObserver extends ContentObserver {
 	public void onChange(boolean selfChange) {		
 		
 		// Changes flagged as self-caused are ignored. After destroy() the listener is null, so
-		// nothing is reported.
-		if (null != mListener && selfChange == false) {
+		// nothing is reported; it is read once, since destroy() can run on another thread.
+		MusicChangeListener listener = mListener;
+		if (null != listener && selfChange == false) {
 			
-			mListener.onChanged();	
+			listener.onChanged();	
 		}
 	}
 	
 	public void destroy() {
 		mListener = null;
+		if (null != mContentResolver) {
+			mContentResolver.unregisterContentObserver(MusicContentObserver.this);
+		}
 		mContentResolver = null;
 	}
 	

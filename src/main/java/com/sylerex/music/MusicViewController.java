@@ -814,7 +814,9 @@ public class MusicViewController extends BGLSceneController implements LoadingTh
 
         switch (msg.what) {
             case 1:
-                mCurrentView.setOrientation(msg.what);
+                if (mCurrentView != null) {
+                    mCurrentView.setOrientation(msg.what);
+                }
                 break;
             case 2:
                 MusicUIManager.getMusicUIManager().receiveLandscape();

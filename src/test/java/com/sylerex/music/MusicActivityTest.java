@@ -4,20 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.database.ContentObserver;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.RemoteException;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sylerex.music.engine.MusicAlbumManager;
+import com.sylerex.music.menulist.EditPlaylistActivity;
 import com.sylerex.music.util.BusyCursor;
 
 import org.junit.After;
@@ -25,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicActivityTest {
@@ -265,5 +273,94 @@ public class MusicActivityTest {
         assertEquals(96, small.getWidth());
         assertTrue(!small.isRecycled());
         assertEquals(Color.RED, small.getPixel(10, 10));
+    }
+
+    /** The album view of that row of the album tab, its first song playing. */
+    private void playAlbum(int row, String song) throws Exception {
+        mHost.tapItem(mList, row);
+        mHost.framesUntil(() -> mHost.shown(R.id.media_play));
+        mHost.tap(mActivity.findViewById(R.id.play_btn_play));
+        mHost.framesUntil(() -> song.equals(trackName()));
+    }
+
+    private MusicAlbumManager albums() {
+        return MusicAlbumManager.getMusicAlbumManager();
+    }
+
+    private int mediaStoreWatches() {
+        int count = 0;
+        for (ContentObserver o : shadowOf(mHost.app.getContentResolver())
+                .getContentObservers(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)) {
+            count += o instanceof MusicContentObserver ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void reopenedAppKeepsTheRandomButtonsShuffleAndWatchesTheMediaStoreOnce() throws Exception {
+        start();
+        playAlbum(1, "Blue Hour");
+        mHost.tap(mActivity.findViewById(R.id.play_btn_random));
+        assertEquals(1, mHost.service.getShuffleMode());
+        mHost.reopen();
+        assertEquals(1, mHost.service.getShuffleMode());
+        assertEquals(1, mediaStoreWatches());
+    }
+
+    @Test
+    public void reopenedWhileSortedByPlaylistTheSongInNoneShowsInItsAlbum() throws Exception {
+        start();
+        mHost.tab(3);
+        mHost.framesUntil(() -> mList.getCount() == 1);
+        long playlist = albums().getCurrentAlbumTypeId();
+        playAlbum(0, "Dust Devil");
+        // Another app takes the playing song out of the playlist; the app is left and opened again.
+        mHost.app.getContentResolver().delete(MediaStore.Audio.Playlists.Members.getContentUri("external", playlist),
+                MediaStore.Audio.Playlists.Members.AUDIO_ID + " = ?", new String[] {"" + mHost.service.getAudioId()});
+        mHost.reopen();
+        mHost.settle();
+        assertEquals("Dust Devil", trackName());
+        assertEquals(Setting.GROUP_METHOD.REF_ALBUM, Setting.getSetting().getSortMode());
+        assertEquals(3, albums().getAlbumCount());
+        assertEquals(0, albums().getCurrentAlbum());
+        assertEquals("Desert Roads", albums().getTitleInfo());
+    }
+
+    @Test
+    public void reopenedAfterThePlayingSongLeftTheMediaStoreStartsFromTheMiddleAlbum() throws Exception {
+        start();
+        playAlbum(2, "Night Train");
+        long song = mHost.service.getAudioId();
+        mHost.app.getContentResolver().delete(
+                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song), null, null);
+        mHost.reopen();
+        mHost.settle();
+        assertEquals(2, albums().getAlbumCount());
+        assertEquals(0, albums().getCurrentAlbum());
+        assertEquals(2, albums().getCurrentAlbumSongCount());
+        assertEquals("Copper Sky", albums().getCurrentSongShortName());
+    }
+
+    @Test
+    public void playlistGoneBeforeAnEditReloadsFromTheMiddleOneAndClosesTheOldRows() throws Exception {
+        mHost.addSampleLibrary();
+        mHost.addPlaylist("Evening");
+        launch();
+        mHost.tab(3);
+        mHost.framesUntil(() -> mList.getCount() == 2);
+        mHost.tapItem(mList, 1);
+        mHost.framesUntil(() -> mHost.shown(R.id.media_play));
+        assertEquals(2, albums().getCurrentAlbumSongCount());
+        // Another app deletes the playlist; the edit screen then has no songs of it to save.
+        mHost.app.getContentResolver().delete(ContentUris.withAppendedId(
+                MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, albums().getCurrentAlbumTypeId()), null, null);
+        Cursor rows = albums().mCursor;
+        EditPlaylistActivity edit = mHost.open(mHost.menu().findItem(Menu.FIRST + 1));
+        ShadowView.clickOn(edit.findViewById(R.id.list_ok));
+        mHost.back();
+        assertEquals(1, albums().getAlbumCount());
+        assertEquals(0, albums().getCurrentAlbum());
+        assertEquals(0, albums().getCurrentAlbumSongCount());
+        assertTrue(rows.isClosed());
     }
 }

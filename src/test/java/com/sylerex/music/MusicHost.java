@@ -121,17 +121,19 @@ public class MusicHost {
 
     /**
      * Starts MusicActivity (qualifiers such as "land" turn the screen; null keeps portrait) with
-     * the playback service bound, gives the render thread its surface and runs frames until the
-     * app has loaded its scene.
+     * the playback service bound, the one started before if there is one, gives the render thread
+     * its surface and runs frames until the app has loaded its scene.
      */
     public MusicActivity launch(String qualifiers) throws Exception {
         if (qualifiers != null) {
             RuntimeEnvironment.setQualifiers(qualifiers);
         }
-        IBinder binder = Robolectric.buildService(MediaPlaybackService.class).create().get().onBind(new Intent());
-        service = IMediaBgtPlaybackService.Stub.asInterface(binder);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName("com.sylerex.music", "com.sylerex.music.MediaPlaybackService"), binder);
+        if (service == null) {
+            IBinder binder = Robolectric.buildService(MediaPlaybackService.class).create().get().onBind(new Intent());
+            service = IMediaBgtPlaybackService.Stub.asInterface(binder);
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                    new ComponentName("com.sylerex.music", "com.sylerex.music.MediaPlaybackService"), binder);
+        }
         controller = Robolectric.buildActivity(MusicActivity.class).setup();
         activity = controller.get();
         idle();
@@ -304,6 +306,14 @@ public class MusicHost {
         Setting.destroySetting();
     }
 
+    /** Leaves the app as the back key does, the service playing on, and starts it again. */
+    public MusicActivity reopen() throws Exception {
+        controller.pause().stop().destroy();
+        ((Thread) field(MiniBGLSurfaceView.class, mGLView, "mThread")).join(10000);
+        idle();
+        return launch(null);
+    }
+
     /** A private field of the app that the host or a test has no other way to reach. */
     public static Object field(Class<?> cls, Object owner, String name) throws Exception {
         Field f = cls.getDeclaredField(name);
@@ -311,7 +321,8 @@ public class MusicHost {
         return f.get(owner);
     }
 
-    private void onRenderThread(Runnable r) throws Exception {
+    /** Runs r on the render thread, as the app's own calls there run. */
+    public void onRenderThread(Runnable r) throws Exception {
         CountDownLatch done = new CountDownLatch(1);
         Throwable[] error = new Throwable[1];
         mGLView.queueEvent(() -> {

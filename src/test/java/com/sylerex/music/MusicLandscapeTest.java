@@ -1,6 +1,7 @@
 package com.sylerex.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -10,31 +11,40 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import java.io.File;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.sylerex.minibgl.util.BGLFloatVector;
 import com.sylerex.minibgl.util.BGLMaterial;
 import com.sylerex.minibgl.util.BGLTexture;
+import com.sylerex.music.engine.LoadingThread;
 import com.sylerex.music.engine.MusicAlbumManager;
+import com.sylerex.music.engine.MusicMediaManager;
 import com.sylerex.music.engine.MusicTextureHandler;
 import com.sylerex.music.engine.MusicUIManager;
 import com.sylerex.music.landview.BGLImageButton;
 import com.sylerex.music.landview.MusicView;
+import com.sylerex.music.util.BitSetMap;
 import com.sylerex.music.util.BusyCursor;
 import com.sylerex.music.util.ItemListAdapter;
 import com.sylerex.music.util.ItemListLayout;
+import com.sylerex.music.util.Util;
 
 /**
  * The 3D album browser and album view in landscape, on the 1024x600 screen that MusicPosition's
@@ -62,7 +72,9 @@ public class MusicLandscapeTest {
 
     @After
     public void tearDown() throws Exception {
-        mHost.close();
+        if (mHost.activity != null) {
+            mHost.close();
+        }
     }
 
     private static Object field(Object owner, String name) throws Exception {
@@ -156,6 +168,8 @@ public class MusicLandscapeTest {
         assertEquals(MusicView.MSG_STATE_NODATA, state());
         assertEquals(MusicView.VIEW_NODATA, mHost.scene().mView);
         assertTrue(!BusyCursor.getBusyCursor().isBusy());
+        albums().nextSong();
+        assertEquals(0, albums().getCurrentSong());
     }
 
     @Test
@@ -361,5 +375,68 @@ public class MusicLandscapeTest {
         assertEquals("Midnight Express", mHost.text(R.id.play_txt_line1));
         assertEquals("Night Train", mHost.text(R.id.play_txt_line2));
         assertTrue(mHost.service.isPlaying());
+    }
+
+    @Test
+    public void rollingOffThePlayingCoverGivesItsSlotTheDefaultCoverBack() throws Exception {
+        mHost.addSampleLibrary();
+        mHost.setAlbumArt("Harbour Lights");
+        launch();
+        openCentreAlbum();
+        tapBar(MusicPosition.getSeekBarPos(), 0.5f);
+        tap(MusicPosition.getBackBtnPos());
+        until(MusicView.MSG_STATE_CDBROSWER);
+        // Paused, a roll stops the song; a next key from outside then plays on in its album, whose
+        // cover shows in the centre over Midnight Express, which has none of its own.
+        mHost.service.pause();
+        assertEquals(2, slide(900, 600, 10));
+        mHost.service.next();
+        mHost.frames(3);
+        assertEquals("Salt Wind", mHost.service.getTrackName());
+        BGLTexture playing = bound("mCDObjectMat", 4);
+        assertEquals(1, slide(100, 400, 10));
+        assertNotSame(playing, bound("mCDObjectMat", 5));
+        assertNotNull(bound("mCDObjectMat", 5));
+    }
+
+    @Test
+    public void playListReloadedOnTheRenderThreadKeepsThePlaceInTheSong() throws Exception {
+        mHost.addSampleLibrary();
+        launch();
+        openCentreAlbum();
+        tapBar(MusicPosition.getSeekBarPos(), 0.5f);
+        tapBar(MusicPosition.getSeekBarPos(), 0.75f);
+        long position = mHost.service.position();
+        mHost.onRenderThread(() -> MusicMediaManager.getMusicMediaManager().updatePlayList());
+        mHost.frames(3);
+        assertEquals("Blue Hour", mHost.service.getTrackName());
+        assertEquals(position, mHost.service.position(), 100);
+        assertEquals(mHost.service.getPath(), Setting.getSetting().getCurrentFile());
+    }
+
+    @Test
+    public void loaderStartedAtTheDoorOfItsIdleWaitRunsTheNewWork() throws Exception {
+        LoadingThread loader = new LoadingThread();
+        CountDownLatch ran = new CountDownLatch(1);
+        try {
+            // Holding the loader's lock stops it at its idle wait once its queue has stayed empty.
+            synchronized (loader) {
+                loader.start();
+                while (loader.getState() != Thread.State.BLOCKED) {
+                    Thread.sleep(10);
+                }
+                loader.addToQueue(new Pair<Object, Runnable>(null, ran::countDown));
+                loader.start();
+            }
+            assertTrue(ran.await(5, TimeUnit.SECONDS));
+        } finally {
+            loader.shutdown();
+        }
+    }
+
+    @Test
+    public void maskFileThatCannotBeReadIsNotReportedLoaded() {
+        File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "none.msk");
+        assertFalse(Util.LoadBitSetMap(new BitSetMap(), missing.getPath(), 0, 0));
     }
 }

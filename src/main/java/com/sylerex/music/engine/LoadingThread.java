@@ -56,7 +56,7 @@ public class LoadingThread extends Thread {
 			}
 			
 			// Once process() marks the thread idle, it parks on this object's monitor until
-			// start() calls notify().
+			// start() marks it running and calls notify().
 			if(!mIsRunning) {
 				setIdle();
 			}
@@ -69,7 +69,10 @@ public class LoadingThread extends Thread {
 	private void setIdle() { //enter the sleep
 		synchronized (this) {
 			try {
-				wait();//nothing running, wait and go to sleep until someone wakes us up
+				// A start() that came before this wait has already marked the thread running.
+				while (!mIsRunning) {
+					wait();//nothing running, wait and go to sleep until someone wakes us up
+				}
 			} catch(InterruptedException e) {
 				// An interrupt during idle wait means shutdown, so the loop in run() exits.
 				mIsShutDown = true;
@@ -83,6 +86,7 @@ public class LoadingThread extends Thread {
 		synchronized (this) {
 			mSleepTime = 0;
 			mIsFinish = false;
+			mIsRunning = true;
 			notify(); //wake the idle thread so it resumes its job
 		}
 	}	
@@ -177,18 +181,18 @@ public class LoadingThread extends Thread {
 	
 /**---------following members resolve a bridge to upper level component-----**/	
 	private void onFinish() {
-		if(mListener == null) {
+		// Read once, since shutdown() on another thread can clear the field meanwhile.
+		Listener listener = mListener;
+		if(listener == null) {
 			Log.e(TAG, "onFinish() error");
 			return;
 		}
 
 		// Locks the listener so only one finish callback runs in it at a time; the callback runs
 		// on this thread.
-		synchronized (mListener) {
-			if(mListener != null) {
-				mIsFinish = true;
-				mListener.onRunFinish();//run in this LoadingThread
-			}
+		synchronized (listener) {
+			mIsFinish = true;
+			listener.onRunFinish();//run in this LoadingThread
 		}
 	}
 	

@@ -71,10 +71,17 @@ public class MusicAlbumManager {
 	}
 	
 	/**
-	 * The cursor and adapter are not closed here. Only the cached lists, Setting and Context are
-	 * dropped.
+	 * Closes the cursor and adapter, and drops the cached lists, Setting and Context.
 	 */
 	private void releaseMusicAlbumManager() {
+		if(mCursor !=null){
+		   mCursor.close();
+		   mCursor=null;
+		}
+		if(mCDAdapter != null){
+			mCDAdapter.destory();
+			mCDAdapter=null;
+		}
 		mSongList = null;
 		mSongNameList= null;
 		mSetting = null;
@@ -160,11 +167,17 @@ public class MusicAlbumManager {
 	
 	/**
 	 * Reloads only while sorting by playlist, for example after playlists change. The old cursor
-	 * is replaced without being closed here. The group is re-selected from the saved play album
-	 * id. If that id is gone, mCurrentAlbum becomes -1 before the song list loads.
+	 * and adapter are closed before they are replaced. The group is re-selected from the saved
+	 * play album id. If that id is gone, the middle group is taken, as in updateMediaData.
 	 */
 	public void updateListMediaData(){
 		if(mSetting.getSortMode() == Setting.GROUP_METHOD.REF_LIST) {
+			if(mCursor !=null){
+			   mCursor.close();
+			}
+			if(mCDAdapter != null){
+				mCDAdapter.destory();
+			}
 			mCursor = MetaStoreCursorHelper.getPlaylistCursor(mContext, null, null, null);
 			mCDAdapter = new PlaylistCDCursorAdapter(mCursor);
 		}else{
@@ -178,6 +191,9 @@ public class MusicAlbumManager {
 				long playAlbumId = mSetting.getPlayAlbumId();
 				int idx = mCursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists._ID);
 				mCurrentAlbum = getIndexbyId(playAlbumId,idx);
+				if (mCurrentAlbum == -1) {
+					mCurrentAlbum = mAlbumCount/2+mAlbumCount%2-1;
+				}
 				try {
 					updateAlbumSongList();
 				} catch (Exception e) {
@@ -192,8 +208,9 @@ public class MusicAlbumManager {
 	}
 	
 	/**
-	 * Returns true whenever the service reports a current song (id other than -1), even if its
-	 * group or song is not found. In that case mCurrentAlbum may be left at -1 by getIndexbyId.
+	 * Returns true when the service reports a current song (id other than -1) whose group is
+	 * found, even if the song is not. It returns false when no group row holds it, so the caller
+	 * starts from the middle group.
 	 */
 	private boolean syncMusicPlaybackService() {
 		long songID = -1;
@@ -223,18 +240,26 @@ public class MusicAlbumManager {
 				case REF_LIST:
 					// Only genre and playlist groups need a linear search, because the service
 					// reports an album id and an artist id but not the genre or playlist. If no
-					// group holds the song, the sort mode is switched to album below, while
-					// mCursor is still the genre or playlist cursor.
+					// group holds the song, the sort mode is switched to album below, and the
+					// album rows replace the genre or playlist rows.
 					if(setIndexbyloop(songID)){
 						break;
 					}
 					mSetting.setSortMode(Setting.GROUP_METHOD.REF_ALBUM);	
+					mCursor.close();
+					mCDAdapter.destory();
+					mCursor = MetaStoreCursorHelper.getAlbumCursor(mContext, null, null, null);
+					mCDAdapter = new AlbumCDCursorAdapter(mCursor);
+					mAlbumCount = mCursor.getCount();
 					albumId = mediaManager.getAlbumId();
 					idx = mCursor.getColumnIndexOrThrow(MediaStore.Audio.Albums._ID);
 					mCurrentAlbum = getIndexbyId(albumId,idx);
 					mCurrentSong=setSongIndex(songID);
 					break;
 			}			
+			if (mCurrentAlbum == -1) {
+				retVal = false;
+			}
 		}
 		else {
 			retVal = false;
@@ -468,10 +493,12 @@ public class MusicAlbumManager {
 	}
 	
 	/**
-	 * Wraps to 0 after the last song. An ArithmeticException is thrown when mSongCount is 0.
+	 * Wraps to 0 after the last song. With no songs it stays where it is.
 	 */
 	public void nextSong() {
-		mCurrentSong = (mCurrentSong + 1) % mSongCount;
+		if (mSongCount > 0) {
+			mCurrentSong = (mCurrentSong + 1) % mSongCount;
+		}
 	}
 	
 	/**

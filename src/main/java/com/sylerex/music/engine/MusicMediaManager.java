@@ -578,10 +578,10 @@ public class MusicMediaManager {
 			//check is play
 			isplay = mMediaPlaybackService.isPlaying();
 			//backup time
-			long time = mMediaPlaybackService.position();
+			final long time = mMediaPlaybackService.position();
 
-			// The queue is emptied here, but the reopen runs later on the UI thread. So the
-			// duration, seek and path read below may see the queue before it is reopened.
+			// The queue is emptied here, and the reopen runs later on the UI thread. The
+			// duration, seek and path read follow it there, on the reopened queue.
 			mMediaPlaybackService.removeTracks(0, listCount - 1);
 
 			final int currentSong = mMusicAlbumManager.getCurrentSong();
@@ -590,6 +590,10 @@ public class MusicMediaManager {
 				public void run() {
 					try {
 						mMediaPlaybackService.open(mList, currentSong);
+						mDuration = mMediaPlaybackService.duration();
+						mMediaPlaybackService.seek(time);
+
+						mSetting.setCurrentFile(mMediaPlaybackService.getPath());
 					}
 					catch (RemoteException ex) {
 						Util.printErrorLog(TAG, ex);
@@ -597,10 +601,6 @@ public class MusicMediaManager {
 				}
 			});
 
-			mDuration = mMediaPlaybackService.duration();
-			mMediaPlaybackService.seek(time);
-
-			mSetting.setCurrentFile(mMediaPlaybackService.getPath());
 			mSetting.setPlayAlbumIndex(mMusicAlbumManager.getCurrentAlbum());
 			// After a reload the manager treats playback as paused, so the next playActionFunc
 			// resumes instead of reopening.
@@ -757,9 +757,8 @@ public class MusicMediaManager {
 			break;
 
 		case e_RandomBtn_RandomOn:
-			// Random-on maps to SHUFFLE_AUTO here, while randomActionFunc turns it on as
-			// SHUFFLE_NORMAL.
-			mMediaPlaybackService.setShuffleMode(SHUFFLE_AUTO);
+			// Random-on maps to SHUFFLE_NORMAL, as randomActionFunc turns it on.
+			mMediaPlaybackService.setShuffleMode(SHUFFLE_NORMAL);
 			break;
 
 		default:

@@ -478,8 +478,8 @@ public class MusicTextureHandler {
 	}
 	
 	/**
-	 * Like resetMusicScreen, but it also rebinds. Unlike resetMusicScreen, it does not map a
-	 * current album of -1 to 0. With no albums, only slot 4 (i = 4..4) is loaded.
+	 * Like resetMusicScreen, but it also rebinds. With no albums, only slot 4 (i = 4..4) is
+	 * loaded.
 	 */
 	public void updateMusicScreen() {
 		mSourceIndex = -4;
@@ -500,6 +500,9 @@ public class MusicTextureHandler {
 		int count = 9;
 		if(albumNum > 0) {
 			int AlbumIndex = mAlbumManager.getCurrentAlbum();
+			if(AlbumIndex == -1) {
+				AlbumIndex = 0;
+			}	
 			mSourceIndex += AlbumIndex;
 		} else {
 			index = 4;
@@ -978,7 +981,7 @@ public class MusicTextureHandler {
 	 * Shifts the nine slots one step. Each copy is done from the far end, so every texture and
 	 * cached bitmap moves exactly once. The slot that falls off is recycled first, and only the
 	 * newly exposed end slot (0 or 8) is reloaded. A pending temporary cover had moved off the
-	 * centre to slot 5 or 3, so that slot is rebound to its own cached cover.
+	 * centre to slot 5 or 3, so that slot is rebound to its own cached cover, or its default one.
 	 */
 	private boolean moveTexture(boolean bRight){
 		int index = 0;
@@ -1017,7 +1020,11 @@ public class MusicTextureHandler {
 		}
 		if(releaseTempBitmap()) {	
 			mCDObjectMat[index].getTexture();
-			bindTexture(mCDObjectMat[index], mCDCoverBitmap[index]);
+			if (mCDCoverBitmap[index] != null) {
+				bindTexture(mCDObjectMat[index], mCDCoverBitmap[index]);
+			} else {
+				bindefoTexture(mCDObjectMat[index], mCDCoverDefoIndex[index]);
+			}
 		}
 		return true;
 	}

@@ -97,8 +97,7 @@ public class MusicUIManager
 	}
 
 	/**
-	 * The aureole objects and the task list are not released here; destroyTaskRunnable clears the
-	 * list separately.
+	 * The task list is not released here; destroyTaskRunnable clears the list separately.
 	 */
 	private void releaseAllObject()
 	{
@@ -147,6 +146,15 @@ public class MusicUIManager
 		if (mNoDataImage != null) {
 			mNoDataImage.delete();
 			mNoDataImage = null;
+		}
+
+		if (mAureole != null) {
+			for (int i = 0; i < mAureole.length; i++) {
+				if (mAureole[i] != null) {
+					mAureole[i].delete();
+				}
+			}
+			mAureole = null;
 		}
 	}
 

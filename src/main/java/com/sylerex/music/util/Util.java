@@ -70,8 +70,7 @@ public class Util {
    static public boolean LoadBitSetMap(BitSetMap pBsm, String fn, int x, int y) {
         byte[] buffer=new byte[4];
         int w,h;
-        try {
-            FileInputStream fileInputStream=new FileInputStream(new File(fn));
+        try (FileInputStream fileInputStream=new FileInputStream(new File(fn))) {
             fileInputStream.read(buffer,0,4);
             w = byteArrayToInt(buffer);
             w = Integer.reverseBytes(w);
@@ -92,10 +91,9 @@ public class Util {
                 	pBsm.GetbitsArray()[i] = Integer.reverseBytes(temp);
                 }
             }
-            fileInputStream.close();
             return true;
         } catch (Exception e) {
-            return true;
+            return false;
         }
     }
    
