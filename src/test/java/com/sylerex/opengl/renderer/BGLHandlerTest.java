@@ -34,6 +34,21 @@ public class BGLHandlerTest {
         assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 
+    /** Keeps the render thread waiting inside an event until the returned latch counts down. */
+    public static CountDownLatch hold(MiniBGLSurfaceView view) throws InterruptedException {
+        CountDownLatch inside = new CountDownLatch(1), hold = new CountDownLatch(1);
+        view.queueEvent(() -> {
+            inside.countDown();
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertTrue(inside.await(5, TimeUnit.SECONDS));
+        return hold;
+    }
+
     private static BGLMessage message(int what) {
         BGLMessage msg = BGLMessage.obtain();
         msg.what = what;
@@ -51,16 +66,7 @@ public class BGLHandlerTest {
             }
         };
         // The render thread waits inside an event while the queue fills.
-        CountDownLatch inside = new CountDownLatch(1), hold = new CountDownLatch(1);
-        view.queueEvent(() -> {
-            inside.countDown();
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        });
-        assertTrue(inside.await(5, TimeUnit.SECONDS));
+        CountDownLatch hold = hold(view);
         h.sendMessageDelayed(message(1), 100);
         h.sendMessage(message(2));
         h.post(() -> log("posted"));

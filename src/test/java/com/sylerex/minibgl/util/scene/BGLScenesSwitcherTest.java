@@ -57,16 +57,23 @@ public class BGLScenesSwitcherTest {
         }
     }
 
-    @Test
-    public void launchesAtOnceOnTheRenderThreadAndThroughTheQueueFromAnother() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout layout = new FrameLayout(activity);
-        BGLSceneSurfaceView view = new BGLSceneSurfaceView(activity);
+    private final Activity mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    /** The view in a layout, with a renderer whose root controller is Scene. */
+    private BGLScenesRender render(BGLSceneSurfaceView view) {
+        FrameLayout layout = new FrameLayout(mActivity);
         view.setId(1);
         layout.addView(view);
-        BGLScenesRender render = new BGLScenesRender(activity, layout, 1, 320, 480);
+        BGLScenesRender render = new BGLScenesRender(mActivity, layout, 1, 320, 480);
         render.setRootController(Scene.class);
         view.setRenderer(render);
+        return render;
+    }
+
+    @Test
+    public void launchesAtOnceOnTheRenderThreadAndThroughTheQueueFromAnother() throws Exception {
+        BGLSceneSurfaceView view = new BGLSceneSurfaceView(mActivity);
+        BGLScenesRender render = render(view);
 
         // The first surface starts the root controller, on the render thread at once.
         Scene[] root = new Scene[1];
@@ -95,14 +102,8 @@ public class BGLScenesSwitcherTest {
 
     @Test
     public void finishingBackToAControllerThatEarlierFinishesTookOffTheStackLeavesTheRootRunning() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout layout = new FrameLayout(activity);
-        BGLSceneSurfaceView view = new BGLSceneSurfaceView(activity);
-        view.setId(1);
-        layout.addView(view);
-        BGLScenesRender render = new BGLScenesRender(activity, layout, 1, 320, 480);
-        render.setRootController(Scene.class);
-        view.setRenderer(render);
+        BGLSceneSurfaceView view = new BGLSceneSurfaceView(mActivity);
+        BGLScenesRender render = render(view);
         BGLHandler h = new BGLHandler(view.getMessageQueue());
         view.queueEvent(() -> render.onSurfaceCreated(null, null));
         render.startController(Other.class, 7, null);
@@ -110,16 +111,7 @@ public class BGLScenesSwitcherTest {
         BGLHandlerTest.barrier(h);
 
         // While the render thread waits, two finishes and a finish back to Other are posted.
-        CountDownLatch inside = new CountDownLatch(1), hold = new CountDownLatch(1);
-        view.queueEvent(() -> {
-            inside.countDown();
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        });
-        assertTrue(inside.await(5, TimeUnit.SECONDS));
+        CountDownLatch hold = BGLHandlerTest.hold(view);
         render.finishToPreviousController();
         render.finishToPreviousController();
         assertTrue(render.finishToControllerFromStack(Other.class));
