@@ -74,14 +74,7 @@ public class MusicAlbumManager {
 	 * Closes the cursor and adapter, and drops the cached lists, Setting and Context.
 	 */
 	private void releaseMusicAlbumManager() {
-		if(mCursor !=null){
-		   mCursor.close();
-		   mCursor=null;
-		}
-		if(mCDAdapter != null){
-			mCDAdapter.destory();
-			mCDAdapter=null;
-		}
+		closeCursorAndAdapter();
 		mSongList = null;
 		mSongNameList= null;
 		mSetting = null;
@@ -100,13 +93,7 @@ public class MusicAlbumManager {
 		return mIsPrepared;
 	}
 	
-	/**
-	 * Closes and replaces the cursor and adapter for the current sort mode. With changeAlbumIndex
-	 * false, it first tries to point at whatever the playback service is playing. Otherwise, or if
-	 * nothing is playing, it jumps to the middle group. An unmatched sort mode leaves mCursor
-	 * null, and then the counts are not touched.
-	 */
-	public void updateMediaData(boolean changeAlbumIndex) {
+	private void closeCursorAndAdapter() {
 		if(mCursor !=null){
 		   mCursor.close();
 		   mCursor=null;
@@ -115,6 +102,16 @@ public class MusicAlbumManager {
 			mCDAdapter.destory();
 			mCDAdapter=null;
 		}
+	}
+	
+	/**
+	 * Closes and replaces the cursor and adapter for the current sort mode. With changeAlbumIndex
+	 * false, it first tries to point at whatever the playback service is playing. Otherwise, or if
+	 * nothing is playing, it jumps to the middle group. An unmatched sort mode leaves mCursor
+	 * null, and then the counts are not touched.
+	 */
+	public void updateMediaData(boolean changeAlbumIndex) {
+		closeCursorAndAdapter();
 		mSetting = Setting.getSetting();
 		switch(mSetting.getSortMode()) {
 			case REF_ALBUM:
@@ -172,12 +169,7 @@ public class MusicAlbumManager {
 	 */
 	public void updateListMediaData(){
 		if(mSetting.getSortMode() == Setting.GROUP_METHOD.REF_LIST) {
-			if(mCursor !=null){
-			   mCursor.close();
-			}
-			if(mCDAdapter != null){
-				mCDAdapter.destory();
-			}
+			closeCursorAndAdapter();
 			mCursor = MetaStoreCursorHelper.getPlaylistCursor(mContext, null, null, null);
 			mCDAdapter = new PlaylistCDCursorAdapter(mCursor);
 		}else{
@@ -246,8 +238,7 @@ public class MusicAlbumManager {
 						break;
 					}
 					mSetting.setSortMode(Setting.GROUP_METHOD.REF_ALBUM);	
-					mCursor.close();
-					mCDAdapter.destory();
+					closeCursorAndAdapter();
 					mCursor = MetaStoreCursorHelper.getAlbumCursor(mContext, null, null, null);
 					mCDAdapter = new AlbumCDCursorAdapter(mCursor);
 					mAlbumCount = mCursor.getCount();
