@@ -50,24 +50,22 @@ public class ResCombineManager {
 			input = mResource.openRawResource(splitResId);
 			parseInputXMLStream(input);
 			input.close();
-			input = null;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
     }
 	
 	public static ResCombineManager initCombineInstantce(Context c, Resources r, int splitResId) {
-		ResCombineManager instant = new ResCombineManager(c, r, splitResId);
-		Log.d(TAG, instant.toString());
-		return instant;
+		ResCombineManager instance = new ResCombineManager(c, r, splitResId);
+		Log.d(TAG, instance.toString());
+		return instance;
 	}
 	
 	/**
 	 * "Model.BGL" becomes "model_bgl", the key form used as the file id in the split XML.
 	 */
 	private String convertLetter(String resName) {
-		String convertString = resName.toLowerCase().replace(".", "_");
-		return convertString;
+		return resName.toLowerCase().replace(".", "_");
 	}
 	
 	/**
@@ -126,20 +124,20 @@ public class ResCombineManager {
 		
 		// The iterator is consumed once, so SequenceInputStream reads each part in turn and closes
 		// it when done.
-		final Iterator<InputStream> inputStream = input.iterator();
-		Enumeration<InputStream> enumation = new Enumeration<InputStream>() {
+		final Iterator<InputStream> parts = input.iterator();
+		Enumeration<InputStream> enumeration = new Enumeration<InputStream>() {
 			
 			@Override
 			public boolean hasMoreElements() {
-				return inputStream.hasNext();
+				return parts.hasNext();
 			}
 
 			@Override
 			public InputStream nextElement() {
-				return (InputStream) inputStream.next();
+				return parts.next();
 			}
 		};
-		SequenceInputStream sequenceInputStream = new SequenceInputStream(enumation);
+		SequenceInputStream sequenceInputStream = new SequenceInputStream(enumeration);
 		
 		BufferedInputStream bufInputStream = new BufferedInputStream(sequenceInputStream, 1024);
 		
@@ -179,9 +177,6 @@ public class ResCombineManager {
 				e2.printStackTrace();
 			}
 			mContext.deleteFile(saveName);
-		}catch(Throwable e) { 
-			
-			throw e;
 		}
 		
 		return mContext.getFileStreamPath(saveName).getAbsolutePath();
@@ -207,8 +202,7 @@ public class ResCombineManager {
 			InputSource isrc = new InputSource(inputStream);
 			xr.parse(isrc);
 			
-			String s = "resource xml parsed, size : ";
-			Log.d(TAG, s);
+			Log.d(TAG, "resource xml parsed, size : ");
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
