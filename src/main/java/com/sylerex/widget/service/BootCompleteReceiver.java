@@ -17,7 +17,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 		Uri data = intent.getData();
 
 		// An empty action is not forwarded, so the service reads a null "action" extra.
-		if (action != null && !action.equals("") && action.length() != 0) {
+		if (action != null && !action.equals("")) {
 			Log.d(TAG, "Received action =" + action);
 			i.putExtra("action", action);
 		}

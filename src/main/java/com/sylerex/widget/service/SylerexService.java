@@ -174,7 +174,7 @@ public class SylerexService extends Service implements RemoteCallbackInterface {
 
 	@Override
 	public void onLocaleChanged() {
-		LOG("************** onLocalChanged() **************");
+		LOG("************** onLocaleChanged() **************");
 		synchronized (mRemoteCallbackList) {
 
 			final int N = mRemoteCallbackList.beginBroadcast();
@@ -262,7 +262,7 @@ public class SylerexService extends Service implements RemoteCallbackInterface {
 
 	@Override
 	public void onWallPaperChanged() {
-		LOG("************** onChangeWallPaper() **************");
+		LOG("************** onWallPaperChanged() **************");
 		synchronized (mRemoteCallbackList) {
 			final int N = mRemoteCallbackList.beginBroadcast();
 			for (int i = 0; i < N; i++) {

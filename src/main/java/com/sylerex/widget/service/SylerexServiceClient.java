@@ -88,7 +88,7 @@ public class SylerexServiceClient {
 
         if (mIsConnected) {
             
-            Log.d(TAG, "onServiceDisconnected");
+            Log.d(TAG, "disconnect");
             
             try {
                 // The listener is unregistered before unbinding; once unbound the remote object
