@@ -42,7 +42,7 @@ public class TextBitmap {
 		ELLIPSIS
 	}
 	
-	private static Bitmap.Config BFMT_to_TBFMT (Format fmt) {
+	private static Bitmap.Config toBitmapConfig (Format fmt) {
 		return (Format.RGBA_4444 == fmt) ? Bitmap.Config.ARGB_4444 : ((Format.RGB_565 == fmt) ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888);
 	}
 
@@ -84,7 +84,7 @@ public class TextBitmap {
 		
 		// The bitmap is sized from the param, not from the wrapped text, so lines past the height
 		// are still drawn but cut off by the canvas.
-		Bitmap bmp = Bitmap.createBitmap(param.mBitmapWidth, param.mBitmapHeight, BFMT_to_TBFMT(param.mFmt));
+		Bitmap bmp = Bitmap.createBitmap(param.mBitmapWidth, param.mBitmapHeight, toBitmapConfig(param.mFmt));
 		// For RGB_565 the mask forces alpha to 0xff because that config has no alpha channel; the
 		// alpha formats keep the erase color as given, so it may be transparent.
 		bmp.eraseColor(param.getEraseColor() | getEraseColorMask(param.getFormat()));
@@ -186,7 +186,7 @@ public class TextBitmap {
 		String outText = param.mText;
 		
 		bmp = Bitmap.createBitmap(param.mBitmapWidth,
-				param.mBitmapHeight, BFMT_to_TBFMT(param.mFmt));
+				param.mBitmapHeight, toBitmapConfig(param.mFmt));
 
 		bmp.eraseColor(param.getEraseColor() | getEraseColorMask(param.getFormat()));
         Canvas canvas = new Canvas();
