@@ -8,14 +8,14 @@ public class BGLScaleAnimation extends BGLAnimation<BGLObject> {
 	 * Stored but never read, so relative scaling has no effect.
 	 */
 	private boolean isAbsolute = true;
-	private BGLFloatVector mStartPos;
-	private BGLFloatVector mEndPos;
+	private BGLFloatVector mStartScale;
+	private BGLFloatVector mEndScale;
 	private BGLFloatVector mDVec;
 
 	public BGLScaleAnimation(final BGLFloatVector startScale,
 			final BGLFloatVector endScale, final boolean absolute) {
-		mStartPos = startScale;
-		mEndPos = endScale;
+		mStartScale = startScale;
+		mEndScale = endScale;
 		// The difference is computed once, so later changes to the start or end vectors do not
 		// change it.
 		mDVec = endScale.getSubstract(startScale);
@@ -24,9 +24,9 @@ public class BGLScaleAnimation extends BGLAnimation<BGLObject> {
 
 	@Override
 	protected void applyTransformation(float interpolatedTime, BGLObject obj) {
-		float sx = mStartPos.getX() + (mDVec.getX() * interpolatedTime);
-		float sy = mStartPos.getY() + (mDVec.getY() * interpolatedTime);
-		float sz = mStartPos.getZ() + (mDVec.getZ() * interpolatedTime);
+		float sx = mStartScale.getX() + (mDVec.getX() * interpolatedTime);
+		float sy = mStartScale.getY() + (mDVec.getY() * interpolatedTime);
+		float sz = mStartScale.getZ() + (mDVec.getZ() * interpolatedTime);
 		obj.setScale(sx, sy, sz);
 	}
 
@@ -34,6 +34,6 @@ public class BGLScaleAnimation extends BGLAnimation<BGLObject> {
 	protected void applyEndTransformation(BGLObject obj) {
 		// The end scale is applied whatever fillAfter says, unlike the alpha and key frame
 		// animations.
-		obj.setScale(mEndPos.getX(), mEndPos.getY(), mEndPos.getZ());
+		obj.setScale(mEndScale.getX(), mEndScale.getY(), mEndScale.getZ());
 	}
 }
