@@ -7,13 +7,13 @@ import com.sylerex.opengles.MiniBgl;
 public class BGLLine {
 	private static final String TAG = "BGLFloatLine";
 
-	private BglVector mOriginal;
+	private BglVector mOrigin;
 	private BglVector mAt;
 	private BglVector mDirection;
 	private float mLength;
 
 	public BGLLine(final BglVector pt, final BglVector dir, final float length) {
-		mOriginal = pt;
+		mOrigin = pt;
 		mDirection = dir;
 		mLength = length;
 		// mAt is derived from the start point, direction and length, so mDirection must already be
@@ -22,17 +22,17 @@ public class BGLLine {
 	}
 
 	public BGLLine(final BglVector pt, final BglVector at) {
-		mOriginal = pt;
+		mOrigin = pt;
 		mAt = at;
 		// The difference is measured before normalizing, so mLength keeps the true distance
 		// between the two points while mDirection becomes unit length.
-		mDirection = mAt.getSubstract(mOriginal);
+		mDirection = mAt.getSubstract(mOrigin);
 		mLength = mDirection.length();
 		mDirection.normalize();
 	}
 
 	public BglVector getPoint() {
-		return mOriginal;
+		return mOrigin;
 	}
 
 	public BglVector getDirection() {
@@ -49,38 +49,38 @@ public class BGLLine {
 
 	public void setLength(final float length) {
 		mLength = length;
-		// Only mAt moves; the start point stays fixed and the end is recomputed as mOriginal +
+		// Only mAt moves; the start point stays fixed and the end is recomputed as mOrigin +
 		// mDirection * length.
-		mOriginal.addScaleVector(mDirection, mLength, mAt);
+		mOrigin.addScaleVector(mDirection, mLength, mAt);
 	}
 
 	public BglVector getPoint(final float s) {
 		final BglVector out = new BglVector();
-		mOriginal.addScaleVector(mDirection, s, out);
+		mOrigin.addScaleVector(mDirection, s, out);
 		return out;
 	}
 
 	public void draw(final BglColorRGBAx color) {
-		MiniBgl.bglDrawLine(mOriginal, color, mAt, color);
+		MiniBgl.bglDrawLine(mOrigin, color, mAt, color);
 	}
 
 	public void moveAlongX(final float x) {
 		// The offset is converted to fixed point once and added to both ends, so the segment
 		// shifts without changing direction or length.
 		final int sx = MiniBgl.EGL_FixedFromFloat(x);
-		mOriginal.addX(sx);
+		mOrigin.addX(sx);
 		mAt.addX(sx);
 	}
 
 	public void moveAlongY(final float y) {
 		final int sy = MiniBgl.EGL_FixedFromFloat(y);
-		mOriginal.addY(sy);
+		mOrigin.addY(sy);
 		mAt.addY(sy);
 	}
 
 	public void moveAlongZ(final float z) {
 		final int sz = MiniBgl.EGL_FixedFromFloat(z);
-		mOriginal.addZ(sz);
+		mOrigin.addZ(sz);
 		mAt.addZ(sz);
 	}
 
@@ -98,6 +98,6 @@ public class BGLLine {
 		mDirection.setXYZ(x, y, z);
 		// mLength is kept, so the end point is rebuilt from the new direction at the old length;
 		// with a non-unit direction the drawn length differs from mLength.
-		mOriginal.addScaleVector(mDirection, mLength, mAt);
+		mOrigin.addScaleVector(mDirection, mLength, mAt);
 	}
 }
