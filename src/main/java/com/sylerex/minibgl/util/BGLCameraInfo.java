@@ -178,8 +178,8 @@ public class BGLCameraInfo {
 		this.mFrom.setAs(from);
 	}
 	
-	public void setAt(BGLFloatVector from) {
-		this.mAt.setAs(from);
+	public void setAt(BGLFloatVector at) {
+		this.mAt.setAs(at);
 	}
 	
 	public float getNearClip()

@@ -188,16 +188,16 @@ public class BGLFloatVector
 	/**
 	 * Interpolate with vectors
 	 * 
-	 * @param op1
-	 * @param op2
+	 * @param from
+	 * @param to
 	 * @param interpolate
 	 *            (0~1)
 	 */
-	public void interpolateWith(BGLFloatVector op1, BGLFloatVector op2, float interpolate)
+	public void interpolateWith(BGLFloatVector from, BGLFloatVector to, float interpolate)
 	{
-		mX = op1.mX + (op2.mX - op1.mX) * interpolate;
-		mY = op1.mY + (op2.mY - op1.mY) * interpolate;
-		mZ = op1.mZ + (op2.mZ - op1.mZ) * interpolate;
+		mX = from.mX + (to.mX - from.mX) * interpolate;
+		mY = from.mY + (to.mY - from.mY) * interpolate;
+		mZ = from.mZ + (to.mZ - from.mZ) * interpolate;
 	}
 
 	public float dot(BGLFloatVector op)

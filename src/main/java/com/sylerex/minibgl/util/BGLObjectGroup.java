@@ -20,8 +20,8 @@ public class BGLObjectGroup extends BGLObject {
 	}
 
 	@Override
-	protected void initFromParent(BGLObject mObject) {
-		this.parentObject = mObject;
+	protected void initFromParent(BGLObject parent) {
+		this.parentObject = parent;
 	}
 
 	@Override
@@ -95,9 +95,9 @@ public class BGLObjectGroup extends BGLObject {
 	}
 
 	@Override
-	public void setPosition(BglVector SV, int coordinate) {
+	public void setPosition(BglVector pos, int coordinate) {
 		for (int i = 0, size = mChildrenList.size(); i < size; i++) {
-			mChildrenList.get(i).setPosition(SV, coordinate);
+			mChildrenList.get(i).setPosition(pos, coordinate);
 		}
 	}
 

@@ -38,13 +38,13 @@ public abstract class BGLSceneController extends BGLBaseController
 	{
 	}
 
-	protected BGLSceneController(String name, BGLScenesConductor widget)
+	protected BGLSceneController(String name, BGLScenesConductor conductor)
 	{
 		mName = name;
 		// This field shadows the private handler of the base class, so getHandler and postEvent
 		// still use the base handler, not this one.
 		mH = new H();
-		mRender = widget;
+		mRender = conductor;
 	}
 
 	private String mName;
@@ -334,7 +334,7 @@ public abstract class BGLSceneController extends BGLBaseController
 
 	public boolean isHit(
 			BglVector cameraPosition,
-			BglVector vNote1)
+			BglVector ray)
 	{
 		return false;
 	}

@@ -196,9 +196,9 @@ public class BGLScenesRender extends MyRenderer implements
 	// functions of BGLScenesConductor
 	// ---------------------------------------------------------------
 	
-	public void setRootController(Class<? extends BGLSceneController> xControllerClass)
+	public void setRootController(Class<? extends BGLSceneController> controllerClass)
 	{
-		mControllerSwitcher.setRootController(xControllerClass);
+		mControllerSwitcher.setRootController(controllerClass);
 	}
 
 	public void startController(Class<? extends BGLSceneController> controllerClass,
