@@ -390,9 +390,9 @@ public class BGLObject extends BGLAbstractAnimatable implements
 		double distance = Double.MAX_VALUE;
 		for (BGLObject object : mChildrenList) {
 			if (object.rayHitObject(from, ray, hitV, intersecting)) {
-				BGLFloatVector fV = new BGLFloatVector(hitV);
-				BGLFloatVector fV1 = new BGLFloatVector(from, fV);
-				double norm = fV1.getNorm();
+				BGLFloatVector hitPoint = new BGLFloatVector(hitV);
+				BGLFloatVector toHit = new BGLFloatVector(from, hitPoint);
+				double norm = toHit.getNorm();
 				if (norm < distance) {
 					distance = norm;
 					mHitObject = object;
@@ -592,10 +592,10 @@ public class BGLObject extends BGLAbstractAnimatable implements
 	}
 
 	public int getCameraKeyFrame() {
-		BglInt fCurFrame = new BglInt();
-		MiniBgl.bglGetCameraKeyFrame(this, fCurFrame);
+		BglInt frame = new BglInt();
+		MiniBgl.bglGetCameraKeyFrame(this, frame);
 
-		return fCurFrame.mValue;
+		return frame.mValue;
 	}
 
 	/**

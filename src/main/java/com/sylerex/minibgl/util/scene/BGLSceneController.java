@@ -302,16 +302,16 @@ public abstract class BGLSceneController extends BGLBaseController
 		// Among all objects the ray hits, the one with the shortest distance from the ray origin
 		// to the hit point is chosen.
 		double minDistance = Double.MAX_VALUE;
-		BGLFloatVector fV = mTempVector;
+		BGLFloatVector toHit = mTempVector;
 		for (BGLObject object : mTouchableObjects)
 		{
 			if (object.rayHitObject(o, v, hitV, flag))
 			{
 				// hitV is written by the ray test, so it holds the hit point of the object just
 				// tested.
-				fV.setAs(hitV);
-				fV.substract(o);
-				double d = fV.getNorm();
+				toHit.setAs(hitV);
+				toHit.substract(o);
+				double d = toHit.getNorm();
 				if (d < minDistance)
 				{
 					minDistance = d;

@@ -319,10 +319,10 @@ public class BGLScenesSwitcher implements BGLScenesConductor {
 			// gets replaced is finalized here, because nothing else refers to it any more.
 			SoftReference<BGLSceneController> ref = mControllerPool.put(controller.getClass().getName(), new SoftReference<BGLSceneController>(controller));
 			if(ref != null) {
-				BGLSceneController controller2 = ref.get();
-				if(controller2 != null) {
+				BGLSceneController replaced = ref.get();
+				if(replaced != null) {
 					// 把舊的Scene回收
-					controller2.prepareFinalization();
+					replaced.prepareFinalization();
 				}
 			}
 		}
