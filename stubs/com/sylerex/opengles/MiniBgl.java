@@ -379,7 +379,7 @@ public final class MiniBgl {
 				return 1;
 			}
 		}
-		double[] o = d(from), dir = unit(d(ray)), c = add(d(n.mUcs.m_Base), -1, o);
+		double[] o = doubles(from), dir = unit(doubles(ray)), c = add(doubles(n.mUcs.m_Base), -1, o);
 		double t = dot(c, dir), h = RADIUS * RADIUS - dot(c, c) + t * t;
 		if (h < 0 || t + Math.sqrt(h) < 0) {
 			return 1;
@@ -474,8 +474,8 @@ public final class MiniBgl {
 	 */
 	private static double[][] view(BglCameraInfo i) {
 		double t = Math.tan(Math.toRadians(i.m_Fov / 65536.0) / 2);
-		double[] from = d(i.m_From);
-		return new double[][] { from, unit(add(d(i.m_At), -1, from)), unit(d(i.m_Right)), unit(d(i.m_Up)),
+		double[] from = doubles(i.m_From);
+		return new double[][] { from, unit(add(doubles(i.m_At), -1, from)), unit(doubles(i.m_Right)), unit(doubles(i.m_Up)),
 				{ t * sScreenWidth / sScreenHeight, t } };
 	}
 
@@ -494,7 +494,7 @@ public final class MiniBgl {
 	 */
 	public static synchronized int bglTransformToScreenPosition(BglVector pos, BglHandle camera, BglVector out) {
 		double[][] v = view(find(camera).mInfo);
-		double[] p = add(d(pos), -1, v[0]);
+		double[] p = add(doubles(pos), -1, v[0]);
 		double z = dot(p, v[1]);
 		put(out, new double[] { (1 + dot(p, v[2]) / (z * v[4][0])) * sScreenWidth / 2,
 				(1 - dot(p, v[3]) / (z * v[4][1])) * sScreenHeight / 2, z });
@@ -562,7 +562,7 @@ public final class MiniBgl {
 	// vectors in doubles, for picking
 	// ---------------------------------------------------------------
 
-	private static double[] d(BglVector v) {
+	private static double[] doubles(BglVector v) {
 		return new double[] { v.getX() / 65536.0, v.getY() / 65536.0, v.getZ() / 65536.0 };
 	}
 
