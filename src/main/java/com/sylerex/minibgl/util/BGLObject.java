@@ -204,7 +204,7 @@ public class BGLObject extends BGLAbstractAnimatable implements
 			try {
 				bglObject = clazz.getConstructor(
 							new Class[] {BGLWorld.class, String.class, Boolean.class}).
-							newInstance((Object)world, (Object)objectName, (Object)new Boolean(false));
+							newInstance(world, objectName, new Boolean(false));
 				bglObject.initFromParent(parent);
 			} catch (SecurityException e) {
 				e.printStackTrace();

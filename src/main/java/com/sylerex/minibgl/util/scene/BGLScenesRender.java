@@ -57,7 +57,7 @@ public class BGLScenesRender extends MyRenderer implements
 		mJustCreated = true;
 		
 		mMainLayout = mainLayout;
-		mGLView = (MiniBGLSurfaceView) mainLayout.findViewById(glViewID);		
+		mGLView = mainLayout.findViewById(glViewID);		
 		// Bound to the main looper, so the callbacks below run on the UI thread whichever thread
 		// posts to it.
 		mUIHandler = new Handler(Looper.getMainLooper(), mUICallback);

@@ -56,7 +56,7 @@ public class BGLScenesSwitcher implements BGLScenesConductor {
 		// This constructor ties the handler to the GL view's message queue, so posted launches and
 		// finishes run on that view's render thread. The other constructor uses BGLHandler's
 		// default queue.
-		MiniBGLSurfaceView glView = (MiniBGLSurfaceView) main.getMainLayout().findViewById(glViewId);
+		MiniBGLSurfaceView glView = main.getMainLayout().findViewById(glViewId);
 		mH = new H(glView.getMessageQueue());
 		mClassLoader = main.getActivity().getClassLoader();
 		mJustCreated = true;
