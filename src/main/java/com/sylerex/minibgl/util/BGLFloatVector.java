@@ -165,8 +165,7 @@ public class BGLFloatVector
 	
 	public BGLFloatVector getScaledVector(float value)
 	{
-		BGLFloatVector res = new BGLFloatVector(this).scale(value);
-		return res;
+		return new BGLFloatVector(this).scale(value);
 	}
 
 	public BGLFloatVector setAs(BGLFloatVector vector)

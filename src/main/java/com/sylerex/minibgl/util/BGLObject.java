@@ -190,8 +190,7 @@ public class BGLObject extends BGLAbstractAnimatable implements
 	}
 	
 	public BGLObject getObjectByNameWithoutAddToList(String objectName) {
-		BGLObject bglObject = getObjectByNameWithoutAddToList(mWorld, this, objectName, BGLObject.class);
-		return bglObject;
+		return getObjectByNameWithoutAddToList(mWorld, this, objectName, BGLObject.class);
 	}
 	
 	/**
@@ -489,8 +488,7 @@ public class BGLObject extends BGLAbstractAnimatable implements
 	}
 
 	public float getAlpha() {
-		float fAlpha = MiniBgl.EGL_FloatFromFixed(getFixedAlpha());
-		return fAlpha;
+		return MiniBgl.EGL_FloatFromFixed(getFixedAlpha());
 	}
 	
 	protected int getFixedAlpha() {
