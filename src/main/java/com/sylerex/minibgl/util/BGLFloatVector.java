@@ -436,7 +436,7 @@ public class BGLFloatVector
 	{
 
 		// The angle is half of the rotation degree
-		double theta = 3.1415927f * rotationDegree / 360.0f;
+		double theta = (float) Math.PI * rotationDegree / 360.0f;
 		float s = (float) Math.sin(theta);
 		float c = (float) Math.cos(theta);
 

@@ -441,7 +441,7 @@ public abstract class BGLAnimation<T extends BGLAnimatable> {
 	public void setRepeatCount(final int repeatCount) {
 		// Every negative count is stored as INFINITE.
 		if (repeatCount < 0) {
-			mRepeatCount = -1;
+			mRepeatCount = INFINITE;
 		} else {
 			mRepeatCount = repeatCount;
 		}
