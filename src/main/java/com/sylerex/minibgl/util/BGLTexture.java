@@ -20,13 +20,13 @@ public class BGLTexture extends BGLHandle{
 	 * Shared reference counts keyed by texture; hashCode is the handle, so the count exists only
 	 * after a load succeeds and the handle is set.
 	 */
-	private static Hashtable<BGLTexture, Integer> sTextureManager;
+	private static Hashtable<BGLTexture, Integer> sRefCounts;
 	
 	protected String	mImageName;
 	private boolean		isUnload;
 	
 	static {
-		sTextureManager = new Hashtable<BGLTexture, Integer>();
+		sRefCounts = new Hashtable<BGLTexture, Integer>();
 	}
 	
 	/**
@@ -119,7 +119,7 @@ public class BGLTexture extends BGLHandle{
 	public boolean unloadTexture() {
 		// The entry is removed first, so a second call finds no count and returns false instead of
 		// throwing.
-		Integer count = sTextureManager.remove(this);
+		Integer count = sRefCounts.remove(this);
 		if(count != null) {
 			// A negative count still holds the entry removed, but the texture is not unloaded and
 			// false is returned.
@@ -167,35 +167,35 @@ public class BGLTexture extends BGLHandle{
 	}
 	
 	int getRefCount() {
-		Integer count = sTextureManager.get(this);
+		Integer count = sRefCounts.get(this);
 		// -1 means the texture is not tracked or was already unloaded.
 		return (count != null)? count : -1;
 	}
 	
 	private final void initCount() {
 		// Does not reset an existing count for a handle already present.
-		if(!sTextureManager.containsKey(this)) {
-			sTextureManager.put(this, 0);
+		if(!sRefCounts.containsKey(this)) {
+			sRefCounts.put(this, 0);
 		}
 	}
 	
 	private final int incrementCount() {
 		// Returns -1 without creating an entry when the texture is not tracked.
 		int count = -1;
-		if(sTextureManager.containsKey(this)) {
-			count = sTextureManager.get(this);
+		if(sRefCounts.containsKey(this)) {
+			count = sRefCounts.get(this);
 			++count;
-			sTextureManager.put(this, count);
+			sRefCounts.put(this, count);
 		}
 		return count;
 	}
 	
 	private final int decrementCount() {
 		int count = -1;
-		if(sTextureManager.containsKey(this)) {
-			count = sTextureManager.get(this);
+		if(sRefCounts.containsKey(this)) {
+			count = sRefCounts.get(this);
 			--count;
-			sTextureManager.put(this, count);
+			sRefCounts.put(this, count);
 		}
 		return count;
 	}

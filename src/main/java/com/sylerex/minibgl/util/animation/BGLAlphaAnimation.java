@@ -8,19 +8,19 @@ import com.sylerex.minibgl.util.BGLAbstractAnimatable;
 public class BGLAlphaAnimation extends BGLAnimation<BGLAbstractAnimatable> {
 	private float mStartAlpha;
 	private float mEndAlpha;
-	private float mAlphaSteps;
+	private float mAlphaDelta;
 
 	public BGLAlphaAnimation(final float startAlpha, final float endAlpha) {
 		mStartAlpha = startAlpha;
 		mEndAlpha = endAlpha;
 		// Stored as a difference, so the end value can be below the start, e.g. 1.0 to 0.0 gives
 		// -1.0.
-		mAlphaSteps = mEndAlpha - mStartAlpha;
+		mAlphaDelta = mEndAlpha - mStartAlpha;
 	}
 
 	@Override
 	protected void applyTransformation(float interpolatedTime, BGLAbstractAnimatable t) {
-		final float alpha = mStartAlpha + (mAlphaSteps * interpolatedTime);
+		final float alpha = mStartAlpha + (mAlphaDelta * interpolatedTime);
 		t.setAlpha(alpha);
 	}
 
