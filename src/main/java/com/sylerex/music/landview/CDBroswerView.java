@@ -147,7 +147,7 @@ public class CDBroswerView extends MusicView implements BGLAnimation.AnimatingCa
 		}
 		mParentController.setTouchEnable(true);
 		if (arg0 == mEnterAnim) {
-			mParentController.postMessage(34050, null);
+			mParentController.postMessage(MSG_STATE_CDBROSWER_LOADING, null);
 		} else if (arg0 == mExitAnim) {
 			mParentController.getActivity().finish();
 		} else if (arg0 == mEnterListAnim) {
@@ -158,7 +158,7 @@ public class CDBroswerView extends MusicView implements BGLAnimation.AnimatingCa
 			// Touch is turned off again here after the enter-list animation, overriding the enable
 			// a few lines up.
 			mParentController.setTouchEnable(false);
-			mParentController.postMessage(34064, null);
+			mParentController.postMessage(MSG_STATE_CDBROSWER_PLAYLIST, null);
 		} else if (arg0 == mExitListAnim) {
 			// The list widget is created and destroyed on the UI thread; the button and object
 			// updates below run on the calling thread and do not wait for it.
@@ -177,7 +177,7 @@ public class CDBroswerView extends MusicView implements BGLAnimation.AnimatingCa
 			if (mObject instanceof ObjectCDBroswer) {
 				((ObjectCDBroswer) mObject).setIsAniming(false);;
 			}
-			mParentController.postMessage(34051, null);
+			mParentController.postMessage(MSG_STATE_CDBROSWER, null);
 		}
 	}
 
@@ -243,7 +243,7 @@ public class CDBroswerView extends MusicView implements BGLAnimation.AnimatingCa
 		// mObject stays the empty object and touch dispatch ignores input.
 		if (mMusicAlbumManager.getAlbumCount() == 0) {
 			mObject.setVisibility(0);
-			mParentController.postMessage(34179, null);
+			mParentController.postMessage(MSG_STATE_NODATA, null);
 		} else {
 			mIsShowButton = true;
 			mObject.setVisibility(0);
@@ -472,7 +472,7 @@ public class CDBroswerView extends MusicView implements BGLAnimation.AnimatingCa
 
 	public void handleWidgetMessage(Message msg) {
 		switch (msg.what) {
-		case 32769: {
+		case MSG_FILELIST_PLAYING: {
 			if (mUIList != null) {
 				int index = mUIList.getPlayIndex();
 				Log.i(TAG, "index=" + index);
@@ -493,7 +493,7 @@ public class CDBroswerView extends MusicView implements BGLAnimation.AnimatingCa
 			updatePlayButton();
 			break;
 		}
-		case 32773: {
+		case MSG_UPDATE_PLAYBUTTON: {
 			updatePlayButton();
 			break;
 		}
@@ -532,9 +532,9 @@ public class CDBroswerView extends MusicView implements BGLAnimation.AnimatingCa
 
 	private void buttonListClick() {
 		if (mUIList == null) {
-			mParentController.postMessage(34056, null);
+			mParentController.postMessage(MSG_STATE_ENTER_CDBROSWER_PLAYLIST, null);
 		} else {
-			mParentController.postMessage(34066, null);
+			mParentController.postMessage(MSG_STATE_EXIT_CDBROSWER_PLAYLIST, null);
 		}
 	}
 
@@ -545,7 +545,7 @@ public class CDBroswerView extends MusicView implements BGLAnimation.AnimatingCa
 		mMusicTextureHandler.updateSortText();
 
 		mMusicAlbumManager.changeSortMode();
-		mParentController.postMessage(34050, this);
+		mParentController.postMessage(MSG_STATE_CDBROSWER_LOADING, this);
 
 		switch (Setting.getSetting().getSortMode()) {
 		case REF_ALBUM:
@@ -571,14 +571,14 @@ public class CDBroswerView extends MusicView implements BGLAnimation.AnimatingCa
 		// button is refreshed.
 		if (state != MusicMediaManager.MediaState.stStopped) {
 			MusicMediaManager.getMusicMediaManager().stopActionFunc();
-			mParentController.postMessage(32773, this);
+			mParentController.postMessage(MSG_UPDATE_PLAYBUTTON, this);
 		}
 
 	}
 
 	public void updateSortMode() {
 		mMusicAlbumManager.changeSortMode();
-		mParentController.postMessage(34050, this);
+		mParentController.postMessage(MSG_STATE_CDBROSWER_LOADING, this);
 		updateSortDisplay();
 	}
 

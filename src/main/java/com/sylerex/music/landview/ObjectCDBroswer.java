@@ -514,7 +514,7 @@ public class ObjectCDBroswer extends BGLObject
         } else if (animation == mEnterAlbumAnim) {
             // Entering an album hides the browser before the controller is notified.
             setVisibility(0);
-            mController.postMessage(34052, null);
+            mController.postMessage(MusicView.MSG_STATE_ENTER_PLAYBACK, null);
             mController.setTouchEnable(true);
         } else if (animation == mExitAlbumAnim) {
             mController.setTouchEnable(true);
@@ -558,7 +558,7 @@ public class ObjectCDBroswer extends BGLObject
                 mMediaManager.stopActionFunc();
                 mMediaManager.playActionFunc();
             }
-            mController.postMessage(32773, this);
+            mController.postMessage(MusicView.MSG_UPDATE_PLAYBUTTON, this);
         } else if (mMediaManager.getMediaState() == MusicMediaManager.MediaState.stPaused) {
             if (mAlbumManager.getAlbumCount() != 0) {
 

@@ -213,15 +213,15 @@ public class PlaybackView extends MusicView {
 		// disables it again right away before posting its message.
 		if (animation == mEnterAlbumAnim) {
 			mIsBarVisiable = true;
-			mParentController.postMessage(34054, null);
+			mParentController.postMessage(MSG_STATE_PLAYBACK, null);
 		} else if (animation == mExitAlbumAnim) {
 			// The album object is hidden only after its exit animation has finished, so it stays
 			// visible while animating out.
 			mObject.setVisibility(0);
-			mParentController.postMessage(34051, null);
+			mParentController.postMessage(MSG_STATE_CDBROSWER, null);
 		} else if (animation == mEnterListAnim) {
 			mParentController.setTouchEnable(false);
-			mParentController.postMessage(34065, null);
+			mParentController.postMessage(MSG_STATE_PLAYBACK_PLAYLIST, null);
 		} else if (animation == mExitListAnim) {
 			// The list is destroyed on the UI thread only after the exit animation ends, so its
 			// own exit animation can play first.
@@ -235,7 +235,7 @@ public class PlaybackView extends MusicView {
 					}
 				}
 			});
-			mParentController.postMessage(34054, null);
+			mParentController.postMessage(MSG_STATE_PLAYBACK, null);
 		}
 
 	}
@@ -455,7 +455,7 @@ public class PlaybackView extends MusicView {
 	public void handleWidgetMessage(Message msg) {
 		switch (msg.what) {
 		// Plays the song chosen in the list and keeps the list selection in step on the UI thread.
-		case 32769:
+		case MSG_FILELIST_PLAYING:
 			if (mUIList != null) {
 				int index = mUIList.getPlayIndex();
 				Log.i(TAG, "index="+index);
@@ -473,7 +473,7 @@ public class PlaybackView extends MusicView {
 			}
 			updatePlayButton();
 			break;
-		case 32773:
+		case MSG_UPDATE_PLAYBUTTON:
 			updatePlayButton();
 			break;
 		default:
@@ -629,9 +629,9 @@ public class PlaybackView extends MusicView {
 	private void buttonListClick() {
 		// Posts one message to open the list when none exists and a different one to close it.
 		if (mUIList == null) {
-			mParentController.postMessage(34057, null);
+			mParentController.postMessage(MSG_STATE_ENTER_PLAYBACK_PLAYLIST, null);
 		} else {
-			mParentController.postMessage(34067, null);
+			mParentController.postMessage(MSG_STATE_EXIT_PLAYBACK_PLAYLIST, null);
 		}
 	}
 

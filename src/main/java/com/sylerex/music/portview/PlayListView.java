@@ -27,6 +27,7 @@ import com.sylerex.music.engine.MusicAlbumManager;
 import com.sylerex.music.engine.MusicMediaManager;
 import com.sylerex.music.engine.MusicMediaManager.MediaState;
 import com.sylerex.music.engine.MusicTextureHandler;
+import com.sylerex.music.landview.MusicView;
 import com.sylerex.music.util.BitmapUtils;
 import com.sylerex.music.util.MusicUtils;
 import com.sylerex.music.util.Util;
@@ -602,11 +603,11 @@ public class PlayListView extends LinearLayout implements View.OnClickListener, 
 
 		if (mSongList.getVisibility() == INVISIBLE) {
 			((MusicActivity) this.getContext())
-					.setControllerView(34051);
+					.setControllerView(MusicView.MSG_STATE_CDBROSWER);
 		} else {
 			this.setShowList(false);
 			((MusicActivity) this.getContext())
-					.setControllerView(32775);
+					.setControllerView(MusicView.MSG_HIDE_PLAYLIST);
 		}
 	}
 
@@ -633,11 +634,11 @@ public class PlayListView extends LinearLayout implements View.OnClickListener, 
 		if (mSongList.getVisibility() == INVISIBLE) {
 			this.setShowList(true);
 			((MusicActivity) this.getContext())
-					.setControllerView(32774);
+					.setControllerView(MusicView.MSG_SHOW_PLAYLIST);
 		} else {
 			this.setShowList(false);
 			((MusicActivity) this.getContext())
-					.setControllerView(32775);
+					.setControllerView(MusicView.MSG_HIDE_PLAYLIST);
 
 		}
 

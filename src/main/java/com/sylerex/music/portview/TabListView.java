@@ -30,6 +30,7 @@ import com.sylerex.music.Setting;
 import com.sylerex.music.engine.MetaStoreCursorHelper;
 import com.sylerex.music.engine.MusicAlbumManager;
 import com.sylerex.music.engine.MusicMediaManager;
+import com.sylerex.music.landview.MusicView;
 import com.sylerex.music.util.BitmapUtils;
 import com.sylerex.music.util.MusicUtils;
 import com.sylerex.music.util.Util;
@@ -378,7 +379,7 @@ public class TabListView extends LinearLayout
 				}
 			}
 		}
-		((MusicActivity)mContext).setControllerView(34054);
+		((MusicActivity)mContext).setControllerView(MusicView.MSG_STATE_PLAYBACK);
 	}
 
     public void showData() {
@@ -619,7 +620,7 @@ public class TabListView extends LinearLayout
 	@Override
 	public void onClick(View v) {
 		if (v == mNowPlayingView) {
-			((MusicActivity)mContext).setControllerView(34054);
+			((MusicActivity)mContext).setControllerView(MusicView.MSG_STATE_PLAYBACK);
 		}
 	}
 	
