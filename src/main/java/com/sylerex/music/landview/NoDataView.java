@@ -445,8 +445,7 @@ public class NoDataView extends MusicView {
 	{
 		// Fades in over 500 ms and holds the last frame so the image stays fully opaque.
 		mEnterAnim = new BGLAlphaAnimation(0.0f, 1.0f);
-		LinearInterpolator linearInterpolator = new LinearInterpolator();
-		mEnterAnim.setInterpolator(linearInterpolator);
+		mEnterAnim.setInterpolator(new LinearInterpolator());
 		mEnterAnim.setDuration(500);
 		
 		mEnterAnim.setFillAfter(true);
@@ -455,8 +454,7 @@ public class NoDataView extends MusicView {
 		
 		// Fades out over 500 ms; its end is what triggers shutdown in onAnimationEnd.
 		mExitAnim = new BGLAlphaAnimation(1.0f, 0.0f);
-		LinearInterpolator LinearInterpolator = new LinearInterpolator();
-		mExitAnim.setInterpolator(LinearInterpolator);
+		mExitAnim.setInterpolator(new LinearInterpolator());
 		mExitAnim.setDuration(500);
 		mExitAnim.setFillAfter(true);
 		

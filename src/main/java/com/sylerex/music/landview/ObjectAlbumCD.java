@@ -430,10 +430,8 @@ public class ObjectAlbumCD extends BGLObject {
         String[] sObjectName = { "Tube04s", "Tube05s", "Tube06s", "Tube07s",
                 "Tube08s" };
         mShadowObjects = new BGLObject[5];
-        BGLObject tempObjects = null;
         for (int i = 0; i < 5; i++) {
-            tempObjects = getObjectByName(sObjectName[i], BGLObject.class);
-            mShadowObjects[i] = tempObjects;
+            mShadowObjects[i] = getObjectByName(sObjectName[i], BGLObject.class);
 
             MiniBgl.bglHint(32770,
                     mShadowObjects[i].getHandle());
@@ -443,19 +441,15 @@ public class ObjectAlbumCD extends BGLObject {
                 "Circle05", "Circle06", "Circle07", "Circle08", "Circle09",
                 "Circle10" };
         mCircleObjects = new BGLObject[9];
-        tempObjects = null;
         for (int i = 0; i < 9; i++) {
-            tempObjects = getObjectByName(sObjectName[i], BGLObject.class);
-            mCircleObjects[i] = tempObjects;
+            mCircleObjects[i] = getObjectByName(sObjectName[i], BGLObject.class);
         }
 
         sObjectName = new String[] { "x02", "x03", "x04", "x05", "x06", "x07",
                 "x08", "x09", "x10" };
         mTransparentObjects = new BGLObject[9];
-        tempObjects = null;
         for (int i = 0; i < 9; i++) {
-            tempObjects = getObjectByName(sObjectName[i], BGLObject.class);
-            mTransparentObjects[i] = tempObjects;
+            mTransparentObjects[i] = getObjectByName(sObjectName[i], BGLObject.class);
         }
 
         sObjectName = new String[] { "pp01", "pp02", "pp03", "pp04", "pp05",
@@ -477,8 +471,7 @@ public class ObjectAlbumCD extends BGLObject {
         // Six objects are looked up but only the first five get a BGLButton. mSubButtons[5] stays
         // null, which is why every button loop stops at 5.
         for (int i = 0; i < 6; i++) {
-            tempObjects = getObjectByName(sObjectName[i], BGLObject.class);
-            mSubButtonObject[i] = tempObjects;
+            mSubButtonObject[i] = getObjectByName(sObjectName[i], BGLObject.class);
             if (i != 5) {
             	mSubButtons[i] = new BGLButton(mSubButtonObject[i], sObjectName[i],
                         mRender, mManager);
@@ -507,8 +500,7 @@ public class ObjectAlbumCD extends BGLObject {
                 "light" };
         mSubObject = new BGLObject[6];
         for (int i = 0; i < 6; i++) {
-            tempObjects = getObjectByName(sObjectName[i], BGLObject.class);
-            mSubObject[i] = tempObjects;
+            mSubObject[i] = getObjectByName(sObjectName[i], BGLObject.class);
         }
 
         mTextObjects = getObjectByName("text06", BGLObject.class);
@@ -520,31 +512,24 @@ public class ObjectAlbumCD extends BGLObject {
         // The adding order fixes the mask indices that setClickObject relies on. Reorder both
         // together.
         int[] pos = MusicPosition.getPlayControlBtnPos(4);
-        MaskCover buttons = null;
-        buttons = new MaskCover(mRender, manager,
-                "TPP04.MSK", pos[0], pos[1]);
-
-        mButtons.add(buttons);
+        mButtons.add(new MaskCover(mRender, manager,
+                "TPP04.MSK", pos[0], pos[1]));
 
         pos = MusicPosition.getPlayControlBtnPos(5);
-        buttons = new MaskCover(mRender, manager,
-        		"TPP05.MSK", pos[0], pos[1]);
-        mButtons.add(buttons);
+        mButtons.add(new MaskCover(mRender, manager,
+        		"TPP05.MSK", pos[0], pos[1]));
 
         pos = MusicPosition.getPlayControlBtnPos(2);
-        buttons = new MaskCover(mRender, manager,
-                "TPP02.MSK", pos[0], pos[1]);
-        mButtons.add(buttons);
+        mButtons.add(new MaskCover(mRender, manager,
+                "TPP02.MSK", pos[0], pos[1]));
 
         pos = MusicPosition.getPlayControlBtnPos(3);
-        buttons = new MaskCover(mRender, manager, "TPP03.MSK",
-                pos[0], pos[1]);
-        mButtons.add(buttons);
+        mButtons.add(new MaskCover(mRender, manager, "TPP03.MSK",
+                pos[0], pos[1]));
 
         pos = MusicPosition.getPlayControlBtnPos(1);
-        buttons = new MaskCover(mRender, manager, "TPP01.MSK",
-                pos[0], pos[1]);
-        mButtons.add(buttons);
+        mButtons.add(new MaskCover(mRender, manager, "TPP01.MSK",
+                pos[0], pos[1]));
     }
 
     public void setTouchEnable(boolean enable) {

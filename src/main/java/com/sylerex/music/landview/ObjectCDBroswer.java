@@ -242,8 +242,6 @@ public class ObjectCDBroswer extends BGLObject
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    float dx = mOldx- x;
-                    float dy = mOldy- y;
                     break;
                 case MotionEvent.ACTION_UP:
                     if (mClickObject != -1 && mClick) {
@@ -785,45 +783,38 @@ public class ObjectCDBroswer extends BGLObject
 
         // add cd 3
         int cdPosition[] = MusicPosition.getCDCover(3);
-        MaskCover cd3 = new MaskCover(mController, mResCombineManager,
-                "2DCD3.MSK", cdPosition[0], cdPosition[1]);
-        mButtons.add(cd3);
+        mButtons.add(new MaskCover(mController, mResCombineManager,
+                "2DCD3.MSK", cdPosition[0], cdPosition[1]));
 
         // add cd 4
         cdPosition = MusicPosition.getCDCover(4);
-        MaskCover cd4 = new MaskCover(mController, mResCombineManager,
-                "2DCD4.MSK", cdPosition[0], cdPosition[1]);
-        mButtons.add(cd4);
+        mButtons.add(new MaskCover(mController, mResCombineManager,
+                "2DCD4.MSK", cdPosition[0], cdPosition[1]));
 
         // add cd 5
         cdPosition = MusicPosition.getCDCover(5);
-        MaskCover cd5 = new MaskCover(mController, mResCombineManager,
-                "2DCD5.MSK", cdPosition[0], cdPosition[1]);
-        mButtons.add(cd5);
+        mButtons.add(new MaskCover(mController, mResCombineManager,
+                "2DCD5.MSK", cdPosition[0], cdPosition[1]));
 
         // add cd 6
         cdPosition = MusicPosition.getCDCover(6);
-        MaskCover cd6 = new MaskCover(mController, mResCombineManager,
-                "2DCD6.MSK", cdPosition[0], cdPosition[1]);
-        mButtons.add(cd6);
+        mButtons.add(new MaskCover(mController, mResCombineManager,
+                "2DCD6.MSK", cdPosition[0], cdPosition[1]));
 
         // add cd 7
         cdPosition = MusicPosition.getCDCover(7);
-        MaskCover cd7 = new MaskCover(mController, mResCombineManager,
-                "2DCD7.MSK", cdPosition[0], cdPosition[1]);
-        mButtons.add(cd7);
+        mButtons.add(new MaskCover(mController, mResCombineManager,
+                "2DCD7.MSK", cdPosition[0], cdPosition[1]));
 
         // add cd 8
         cdPosition = MusicPosition.getCDCover(8);
-        MaskCover cd8 = new MaskCover(mController, mResCombineManager,
-                "2DCD8.MSK", cdPosition[0], cdPosition[1]);
-        mButtons.add(cd8);
+        mButtons.add(new MaskCover(mController, mResCombineManager,
+                "2DCD8.MSK", cdPosition[0], cdPosition[1]));
 
         // add cd 9
         cdPosition = MusicPosition.getCDCover(9);
-        MaskCover cd9 = new MaskCover(mController, mResCombineManager,
-                "2DCD9.MSK", cdPosition[0], cdPosition[1]);
-        mButtons.add(cd9);
+        mButtons.add(new MaskCover(mController, mResCombineManager,
+                "2DCD9.MSK", cdPosition[0], cdPosition[1]));
 
     }
     public void playExitAblumAnim(){

@@ -613,10 +613,8 @@ public class PlaybackView extends MusicView {
 		for (int i = 0; i < 29; i++) {
 			StringBuffer sb = new StringBuffer();
 			sb.append("EQ");
-			Integer j = new Integer(i+1+100);
-			sb.append(j.toString().substring(1));
-			BGLObject hPeakPosition = mObject.getObjectByName(sb.toString(), BGLObject.class);
-			hPeakPosition.setVisibility(0);
+			sb.append(String.valueOf(i+1+100).substring(1));
+			mObject.getObjectByName(sb.toString(), BGLObject.class).setVisibility(0);
 		}
 	}
 

@@ -89,15 +89,14 @@ public class PlayListView extends LinearLayout implements View.OnClickListener, 
 				// A new thread is started for every progress change. The stored setting and the
 				// engine volume are updated off the UI thread, while the icon is updated on the UI
 				// thread right away.
-				Thread mThead = new Thread() {
+				new Thread() {
 					@Override
 					public void run() {
 						Setting.getSetting().setVolume(progress);
 						mMediaManager.setVolumeByPercent(progress);
 					}
 
-				};
-				mThead.start();
+				}.start();
 			}
 		}
 	};

@@ -53,8 +53,7 @@ public class PlaylistListAdapter extends AbListCursorAdapter {
 		
 		ImageView iv = viewholder.icon;
 
-		Long longObj = Long.valueOf(cursor.getLong(mPlaylistIdIdx));
-		long aid = MusicUtils.getAlbumIdForPlaylist(context, longObj.longValue());
+		long aid = MusicUtils.getAlbumIdForPlaylist(context, cursor.getLong(mPlaylistIdIdx));
 		// The same album id always picks the same one of the default icons, so a row's placeholder
 		// matches the now-playing panel for that album.
 		int defoIndex = Util.getDefoIndexByAid(aid);

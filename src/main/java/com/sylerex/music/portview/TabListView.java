@@ -107,12 +107,6 @@ public class TabListView extends LinearLayout
 		// Splits the bar into four equal columns across mWidth. With mWidth 480 the step is 120: x
 		// below 120 gives 0, 120 to 239 gives 1, and so on. Any x past the last column gives 3.
 		private int getObjectIndex(int x, int y) {
-			int[] mLeftX = new int[] {
-					152, 300, 452, 600
-			};
-			int[] mTopY = new int[] {
-	                200, 400, 600, 800
-			};
 			int step = 0;
 			int tmp = 0;
 			
