@@ -153,7 +153,7 @@ public class BGLImageButton {
                             a = a + 128 + 128;
                             b = b | (a << j * 8);
                         } else {
-                            b = (int) (b | (Buf[i * 4 + j] << j * 8));
+                            b = b | (Buf[i * 4 + j] << j * 8);
                         }
 
                     }

@@ -329,7 +329,7 @@ public class CDBroswerView extends MusicView implements BGLAnimation.AnimatingCa
 						// Speed is in pixels per millisecond; for example 600 px in 200 ms gives
 						// 3.0, so mRollTimes becomes 3. Speeds of 1.0 or less leave mRollTimes
 						// unchanged.
-						float speed = Math.abs(diffx) / ((float) time);
+						float speed = Math.abs(diffx) / time;
 
 						if (speed > 1.0f) {
 							int times = (int) speed;

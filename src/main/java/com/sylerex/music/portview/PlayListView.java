@@ -509,8 +509,8 @@ public class PlayListView extends LinearLayout implements View.OnClickListener, 
 		// Converts milliseconds to mm:ss with zero padding. For example, 125000 ms gives 125 s,
 		// shown as 02:05. Minutes are not capped, so 100 minutes shows as 100.
 		int time = (int) mMediaManager.getCurrentPlayTime() / 1000;
-		int m = (int) (time / 60);
-		int s = (int) (time % 60);
+		int m = time / 60;
+		int s = time % 60;
 		String ms = String.valueOf(m);
 		String ss = String.valueOf(s);
 		if (m < 10) {
