@@ -59,7 +59,7 @@ public class AlbumCDCursorAdapter extends AbCDCursorAdapter{
 	}
 	
 	@Override
-	public String getSubTitleInfo(Context mContext, Cursor cursor) {
+	public String getSubTitleInfo(Context context, Cursor cursor) {
 		String item = "" ;
 		try {
 			item = cursor.getString(mArtistIdx);

@@ -57,9 +57,9 @@ public class ArtistCDCursorAdapter extends AbCDCursorAdapter{
 	 * not shown.
 	 */
 	@Override
-	public String getSubTitleInfo(Context mContext, Cursor cursor) {
+	public String getSubTitleInfo(Context context, Cursor cursor) {
 		int songNum = cursor.getInt(mGroupSongIdx);
-		return MusicUtils.makeSoungCountLabel(mContext, songNum);
+		return MusicUtils.makeSoungCountLabel(context, songNum);
 	}
 	
 	@Override
@@ -69,11 +69,9 @@ public class ArtistCDCursorAdapter extends AbCDCursorAdapter{
 	
 	@Override
 	public String[] getSongShortNameList(Context context, Cursor cursor) {
-		// This id is an artist id despite the local name, and it is passed to the artist song
-		// lookup.
-		long albumId = cursor.getLong(mGroupArtistIdIdx);
+		long artistId = cursor.getLong(mGroupArtistIdIdx);
 		
-		String[] songNameList = MusicUtils.getSongNameListForArtist(context, albumId);
+		String[] songNameList = MusicUtils.getSongNameListForArtist(context, artistId);
 		
 		return songNameList;
 	}

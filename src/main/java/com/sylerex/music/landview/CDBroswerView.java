@@ -129,28 +129,28 @@ public class CDBroswerView extends MusicView implements BGLAnimation.AnimatingCa
 	}
 
 	@Override
-	public void onAnimationStart(BGLAnimation<?> arg0) {
+	public void onAnimationStart(BGLAnimation<?> animation) {
 		// Touch stays off on the controller for the whole run of any animation; onAnimationEnd
 		// turns it back on.
 		mParentController.setTouchEnable(false);
-		if ((arg0 == mEnterAnim) || (arg0 == mExitAnim)) {
+		if ((animation == mEnterAnim) || (animation == mExitAnim)) {
 			mIsShowMask = false;
 		}
 	}
 
 	@Override
-	public void onAnimationEnd(BGLAnimation<?> arg0) {
+	public void onAnimationEnd(BGLAnimation<?> animation) {
 		// The mask stays hidden after the exit animation because the activity is finished right
 		// after.
-		if (arg0 != mExitAnim) {
+		if (animation != mExitAnim) {
 			mIsShowMask = true;
 		}
 		mParentController.setTouchEnable(true);
-		if (arg0 == mEnterAnim) {
+		if (animation == mEnterAnim) {
 			mParentController.postMessage(MSG_STATE_CDBROSWER_LOADING, null);
-		} else if (arg0 == mExitAnim) {
+		} else if (animation == mExitAnim) {
 			mParentController.getActivity().finish();
-		} else if (arg0 == mEnterListAnim) {
+		} else if (animation == mEnterListAnim) {
 			if (mObject instanceof ObjectCDBroswer) {
 				((ObjectCDBroswer) mObject).setIsAniming(false);;
 			}
@@ -159,7 +159,7 @@ public class CDBroswerView extends MusicView implements BGLAnimation.AnimatingCa
 			// a few lines up.
 			mParentController.setTouchEnable(false);
 			mParentController.postMessage(MSG_STATE_CDBROSWER_PLAYLIST, null);
-		} else if (arg0 == mExitListAnim) {
+		} else if (animation == mExitListAnim) {
 			// The list widget is created and destroyed on the UI thread; the button and object
 			// updates below run on the calling thread and do not wait for it.
 			mParentController.getActivity().runOnUiThread(new Runnable() {

@@ -383,15 +383,15 @@ public class ObjectCDBroswer extends BGLObject
     }
 
     @Override
-    public boolean onFling(BGLCamera arg0, MotionEvent arg1, MotionEvent arg2,
-            float arg3, float arg4) {
+    public boolean onFling(BGLCamera camera, MotionEvent e1, MotionEvent e2,
+            float velocityX, float velocityY) {
         if(isVisible()){
-            Util.LOG(2, TAG, "onFling Vx = " + arg3);
-            int moveTime=Math.abs((int)arg3);
+            Util.LOG(2, TAG, "onFling Vx = " + velocityX);
+            int moveTime=Math.abs((int)velocityX);
             if(moveTime>1000){
                 // A positive x velocity (a fling to the right) rolls right; speeds above 1000 px/s
                 // roll one CD per 1000, capped at 3.
-                boolean dir = !(arg3 > 0);
+                boolean dir = !(velocityX > 0);
                 moveTime=moveTime/1000;
                 if(moveTime>3){
                     moveTime=3;
@@ -595,11 +595,11 @@ public class ObjectCDBroswer extends BGLObject
         updateVisiable(MusicTextureHandler.getMusicTextureHandler()
                 .getStartIndex());
         setAlpha();
-        int mCurrentStartCDIndex = MusicTextureHandler.getMusicTextureHandler()
+        int startIndex = MusicTextureHandler.getMusicTextureHandler()
                 .getStartIndex();
-        Log.i(TAG, "updateCD mCurrentStartCDIndex" + mCurrentStartCDIndex);
+        Log.i(TAG, "updateCD mCurrentStartCDIndex" + startIndex);
         // The centre slot is start index + 4.
-        mAlbumManager.setCurrentAlbum(mCurrentStartCDIndex + 4);
+        mAlbumManager.setCurrentAlbum(startIndex + 4);
         mAlbumManager.setCurrentSong(0);
 
     }

@@ -351,31 +351,31 @@ public class PlaybackView extends MusicView {
 		// downward from the bar's top edge.
 		if	(mouseDownInRect(x, y, mVolumePos[0], mVolumePos[1], mVolumeRect.m_right, mVolumeRect.m_bottom * 2))
 		{
-			int frame, tmpe_x;
-			tmpe_x = x - mVolumeRect.m_left;
-			if (tmpe_x < 0) {
+			int frame, offsetX;
+			offsetX = x - mVolumeRect.m_left;
+			if (offsetX < 0) {
 				frame = 0;
-			} else if (tmpe_x >= mVolumeRect.m_right) {
+			} else if (offsetX >= mVolumeRect.m_right) {
 				frame = 50;
 			} else {
 				// Maps a touch offset to one of 51 steps (0..50); the value stored is doubled to a
 				// 0..100 percent. Example: bar width 200, offset 90 gives 90*50/200 = 22, stored
 				// as 44.
-				frame = (tmpe_x * 50) / mVolumeRect.m_right;
+				frame = (offsetX * 50) / mVolumeRect.m_right;
 			}
 			Setting.getSetting().setVolume(frame << 1);
 			mMusicMediaManager.setVolumeByPercent(frame << 1);
 			mAction = TouchState.ea_Volume;
 		} else if (Util.mouseDownInRect(x, y,
 				mSeekBarPos[0], mSeekBarPos[1] - 12, mSeekRect.m_right, mSeekRect.m_bottom * 2)) {
-			int frame, tmpe_x;
-			tmpe_x = x - mSeekRect.m_left;
-			if (tmpe_x < 0) {
+			int frame, offsetX;
+			offsetX = x - mSeekRect.m_left;
+			if (offsetX < 0) {
 				frame = 0;
-			} else if (tmpe_x >= mSeekRect.m_right) {
+			} else if (offsetX >= mSeekRect.m_right) {
 				frame = 50;
 			} else {
-				frame = (tmpe_x * 50) / mSeekRect.m_right;
+				frame = (offsetX * 50) / mSeekRect.m_right;
 			}
 			Setting.getSetting().setSecondPercent(frame<<1);
 			mMusicMediaManager.setCurrentPositionByPercent(frame<<1);
@@ -395,26 +395,26 @@ public class PlaybackView extends MusicView {
 		// stored percent, and the player position is set on release.
 		int move_x = x - mX;
 		if (move_x != 0) {
-			int frame, tmpe_x;
+			int frame, offsetX;
 
 			if (mAction == TouchState.ea_Seek) {
-				tmpe_x = x - mSeekRect.m_left;
-				if (tmpe_x < 0) {
+				offsetX = x - mSeekRect.m_left;
+				if (offsetX < 0) {
 					frame = 0;
-				} else if (tmpe_x >= mSeekRect.m_right) {
+				} else if (offsetX >= mSeekRect.m_right) {
 					frame = 50;
 				} else {
-					frame = (tmpe_x * 50) / mSeekRect.m_right;
+					frame = (offsetX * 50) / mSeekRect.m_right;
 				}
 				Setting.getSetting().setSecondPercent(frame<<1);
 			} else if (mAction == TouchState.ea_Volume) {
-				tmpe_x = x - mVolumeRect.m_left;
-				if (tmpe_x < 0) {
+				offsetX = x - mVolumeRect.m_left;
+				if (offsetX < 0) {
 					frame = 0;
-				} else if (tmpe_x >= mVolumeRect.m_right) {
+				} else if (offsetX >= mVolumeRect.m_right) {
 					frame = 50;
 				} else {
-					frame = (tmpe_x * 50) / mVolumeRect.m_right;
+					frame = (offsetX * 50) / mVolumeRect.m_right;
 				}
 				Setting.getSetting().setVolume(frame << 1);
 				mMusicMediaManager.setVolumeByPercent(frame << 1);

@@ -754,10 +754,10 @@ public class PlayListView extends LinearLayout implements View.OnClickListener, 
 	private void updatePlayIndex() {
 		// Stays -1 unless playing, which clears the playing highlight in the adapter.
 		int index = -1;
-		MusicMediaManager mMediaManager = MusicMediaManager.getMusicMediaManager();
-		if (null != mMediaManager && MediaState.stPlaying == mMediaManager.getMediaState()) {
-			MusicAlbumManager mAlbumManager = MusicAlbumManager.getMusicAlbumManager();
-			index = mAlbumManager.getCurrentSong();
+		MusicMediaManager mediaManager = MusicMediaManager.getMusicMediaManager();
+		if (null != mediaManager && MediaState.stPlaying == mediaManager.getMediaState()) {
+			MusicAlbumManager albumManager = MusicAlbumManager.getMusicAlbumManager();
+			index = albumManager.getCurrentSong();
 			Log.d("PlayListView", "mPlayingIndexRunable >> stPlaying >> index = " + index);
 		} else {
 			Log.d("PlayListView", "mPlayingIndexRunable >> NO stPlaying");

@@ -225,19 +225,19 @@ public class TabListView extends LinearLayout
         try {
 	        if (MusicUtils.sService != null) {
 				long aid = MusicUtils.sService.getAlbumId();
-				int defoDrawable = Util.getDefoIndexByAid(aid);
+				int defoIndex = Util.getDefoIndexByAid(aid);
 				if (!MetaStoreCursorHelper.checkAlbumArt(mContext, aid)) {
-					mNowPlayingIcon.setImageDrawable(mDefaultAlbumIcon[defoDrawable]);
+					mNowPlayingIcon.setImageDrawable(mDefaultAlbumIcon[defoIndex]);
 	            } else {
 					// The old artwork reference is dropped before a new one is fetched, so
 					// mTempBitmap only ever holds the drawable now on screen.
 					releaseTempBitmap();
-					Drawable d = MusicUtils.getCachedArtwork(mContext, aid, mDefaultAlbumIcon[defoDrawable]);
+					Drawable d = MusicUtils.getCachedArtwork(mContext, aid, mDefaultAlbumIcon[defoIndex]);
 					mTempBitmap = d;
 					// A null result from the cache falls back to the default icon chosen for this
 					// album id.
 					if (d == null) {
-						mNowPlayingIcon.setImageDrawable(mDefaultAlbumIcon[defoDrawable]);
+						mNowPlayingIcon.setImageDrawable(mDefaultAlbumIcon[defoIndex]);
 					} else {
 						mNowPlayingIcon.setImageDrawable(d);
 					}
