@@ -58,7 +58,7 @@ public class NoDataView extends MusicView {
 		
 	private String mNodataString = "No Data";
 	
-	private BGLImage mNondData;
+	private BGLImage mNoDataText;
 
 	
 	public NoDataView(BGLWorld world, ResCombineManager manager, MusicViewController controller) {
@@ -67,7 +67,7 @@ public class NoDataView extends MusicView {
 		
 		// Made from the default "No Data" text before the localized string is loaded a few lines
 		// below.
-		mNondData = MusicTextureHandler.getMusicTextureHandler().getNoDataText(mNodataString);
+		mNoDataText = MusicTextureHandler.getMusicTextureHandler().getNoDataText(mNodataString);
 		
 		initAnimation();
 		createMusicBtn();
@@ -104,7 +104,7 @@ public class NoDataView extends MusicView {
 		{
 			mNoDataImage.startAnimation(mEnterAnim);
 		}
-		mNondData.startAnimation(mEnterAnim);
+		mNoDataText.startAnimation(mEnterAnim);
 		
 	}
 
@@ -116,9 +116,9 @@ public class NoDataView extends MusicView {
 			mNoDataImage.startAnimation(mExitAnim);
 		}
 		
-		if (mNondData != null)
+		if (mNoDataText != null)
 		{
-			mNondData.startAnimation(mExitAnim);
+			mNoDataText.startAnimation(mExitAnim);
 		}
 	}
 	
