@@ -413,7 +413,7 @@ public class PlayListView extends LinearLayout implements View.OnClickListener, 
 				if (v == mBtn[i]) {
 					// Index 4 and above (repeat, previous, play, next, random) are blocked when
 					// the album has no songs.
-					if (!mPlayClickEnable && i > 3)
+					if (!mPlayClickEnable && i > BTN_VOL_UP)
 						return;
 					Log.i("PlayListView", "onClick i = " + i);
 					this.startBtnClickEvent(i);
