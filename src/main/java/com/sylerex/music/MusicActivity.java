@@ -31,6 +31,7 @@ import com.sylerex.minibgl.util.scene.BGLScenesRender;
 import com.sylerex.music.engine.MusicAlbumManager;
 import com.sylerex.music.engine.MusicMediaManager;
 import com.sylerex.music.engine.MusicTextureHandler;
+import com.sylerex.music.landview.MusicView;
 import com.sylerex.music.menulist.AddPlaylistActivity;
 import com.sylerex.music.menulist.CreatePlaylistActivity;
 import com.sylerex.music.menulist.EditPlaylistActivity;
@@ -115,14 +116,14 @@ public class MusicActivity extends Activity {
 				}
 				// sLock is shared with mUpdater, so the mUpdateStart and mUpdate flags change
 				// together. A change arriving during a pending window only sets mUpdate, which
-				// extends the debounce without queuing a second 33043.
+				// extends the debounce without queuing a second MSG_MEDIA_SCANNER_STARTED.
 				synchronized (sLock) {
 					if (mUpdateStart == false) {
 						Util.LOG(1, TAG, "Music DB Start Update");
 						// The first run, 10 ms later, finds mUpdate true and starts the 3000 ms
 						// polling cycle.
 						mRunnableHandler.postDelayed(mUpdater, 10);
-						mUpdateStart = postControllerMessage(33043, this);
+						mUpdateStart = postControllerMessage(MusicView.MSG_MEDIA_SCANNER_STARTED, this);
 					}
 					mUpdate = true;
 				}
@@ -203,7 +204,7 @@ public class MusicActivity extends Activity {
 						mPPlayView.updateAllInfo();
 					}
 
-					postControllerMessage(33025, this);
+					postControllerMessage(MusicView.MSG_META_CHANGED, this);
 				}
 
 			});
@@ -245,13 +246,13 @@ public class MusicActivity extends Activity {
 		mShowMenu = true;
 		switch (view) {
 			// Hide options menu in these views.
-			case 34049:
-			case 34050:
-			case 34053:
-			case 34068:
-			case 34080:
-			case 34081:
-			case 34179:
+			case MusicView.MSG_STATE_ENTER:
+			case MusicView.MSG_STATE_CDBROSWER_LOADING:
+			case MusicView.MSG_STATE_PLAYBACK_LOADING:
+			case MusicView.MSG_STATE_EXIT:
+			case MusicView.MSG_STATE_CDBROSWER_PLAYLIST_LOADING:
+			case MusicView.MSG_STATE_PLAYBACK_PLAYLIST_LOADING:
+			case MusicView.MSG_STATE_NODATA:
 				mShowMenu = false;
 				break;
 		}
@@ -266,13 +267,13 @@ public class MusicActivity extends Activity {
 	 */
 	public void setPortView(int view) {
 		switch (view) {
-			case 34049:
-			case 34050:
-			case 34051:
-			case 34055:
-			case 34066:
-			case 34068:
-			case 34179: {
+			case MusicView.MSG_STATE_ENTER:
+			case MusicView.MSG_STATE_CDBROSWER_LOADING:
+			case MusicView.MSG_STATE_CDBROSWER:
+			case MusicView.MSG_STATE_EXIT_PLAYBACK:
+			case MusicView.MSG_STATE_EXIT_CDBROSWER_PLAYLIST:
+			case MusicView.MSG_STATE_EXIT:
+			case MusicView.MSG_STATE_NODATA: {
 				Util.LOG(2, TAG, "MSG_STATE_CDBROSWER");
 				if (!mIsLandscape) {
 					if (mPListView.getVisibility() != View.VISIBLE) {
@@ -284,10 +285,10 @@ public class MusicActivity extends Activity {
 				}
 				break;
 			}
-			case 34052:
-			case 34053:
-			case 34054:
-			case 34067: {
+			case MusicView.MSG_STATE_ENTER_PLAYBACK:
+			case MusicView.MSG_STATE_PLAYBACK_LOADING:
+			case MusicView.MSG_STATE_PLAYBACK:
+			case MusicView.MSG_STATE_EXIT_PLAYBACK_PLAYLIST: {
 				Util.LOG(2, TAG, "MSG_STATE_PLAYBACK");
 				if (!mIsLandscape) {
 					if (mPListView.getVisibility() != View.INVISIBLE) {
@@ -301,12 +302,12 @@ public class MusicActivity extends Activity {
 				break;
 			}
 
-			case 34056:
-			case 34057:
-			case 34064:
-			case 34065:
-			case 34080:
-			case 34081: {
+			case MusicView.MSG_STATE_ENTER_CDBROSWER_PLAYLIST:
+			case MusicView.MSG_STATE_ENTER_PLAYBACK_PLAYLIST:
+			case MusicView.MSG_STATE_CDBROSWER_PLAYLIST:
+			case MusicView.MSG_STATE_PLAYBACK_PLAYLIST:
+			case MusicView.MSG_STATE_CDBROSWER_PLAYLIST_LOADING:
+			case MusicView.MSG_STATE_PLAYBACK_PLAYLIST_LOADING: {
 				// These states are switched on the UI thread, because they can be set from outside
 				// the UI thread.
 				runOnUiThread(new Runnable() {
@@ -439,7 +440,7 @@ public class MusicActivity extends Activity {
 					mediamanager.stopActionFunc();
 				Toast.makeText(this, R.string.playlist_deleted_message, Toast.LENGTH_SHORT).show();
 				MusicAlbumManager.getMusicAlbumManager().updateMediaData(true);
-				postControllerMessage(33046, this);
+				postControllerMessage(MusicView.MSG_MEDIA_LIST_DELETED, this);
 				break;
 			}
 			case Menu.FIRST + 20: {
@@ -514,7 +515,7 @@ public class MusicActivity extends Activity {
 		if (mGLView != null)
 			mGLView.onResume();
 		// Returning from a playlist edit activity: clears the cover, reloads the lists and queue,
-		// and tells the controller with 33045.
+		// and tells the controller with MSG_MEDIA_LIST_EDITED.
 		if (Setting.getSetting().getPlayListChanged()) {
 			if (MusicTextureHandler.getMusicTextureHandler() != null) {
 				MusicTextureHandler.getMusicTextureHandler().bindNewCoverBitmap(null, 0);
@@ -527,7 +528,7 @@ public class MusicActivity extends Activity {
 				MusicMediaManager.getMusicMediaManager().updatePlayingQueue();
 			}
 
-			postControllerMessage(33045, this);
+			postControllerMessage(MusicView.MSG_MEDIA_LIST_EDITED, this);
 		}
 		if (!mIsLandscape) {
 			if (mPListView != null) {
@@ -556,20 +557,20 @@ public class MusicActivity extends Activity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// In portrait, back from a browsing state closes the activity. From any other state it
-		// asks the controller for state 32776 instead.
+		// asks the controller for MSG_BACK_KEY instead.
 		if (keyCode == KeyEvent.KEYCODE_BACK && !mIsLandscape) {
 			switch (mCurrentPView) {
-				case 34049:
-				case 34050:
-				case 34051:
-				case 34055:
-				case 34066:
-				case 34068:
-				case 34179:
+				case MusicView.MSG_STATE_ENTER:
+				case MusicView.MSG_STATE_CDBROSWER_LOADING:
+				case MusicView.MSG_STATE_CDBROSWER:
+				case MusicView.MSG_STATE_EXIT_PLAYBACK:
+				case MusicView.MSG_STATE_EXIT_CDBROSWER_PLAYLIST:
+				case MusicView.MSG_STATE_EXIT:
+				case MusicView.MSG_STATE_NODATA:
 					finish();
 					break;
 				default:
-					setControllerView(32776);
+					setControllerView(MusicView.MSG_BACK_KEY);
 					break;
 			}
 		}
@@ -641,8 +642,9 @@ public class MusicActivity extends Activity {
 	/**
 	 * Debounces database change bursts. Each run that sees mUpdate set clears it and reschedules
 	 * itself 3000 ms later. Once a whole 3 s window passes with no onChanged call, the else branch
-	 * posts 33044 and clears mUpdateStart. For example, changes at 0 s and 2 s give runs at 0.01
-	 * s, 3.01 s and 6.01 s, and the last run posts 33044.
+	 * posts MSG_MEDIA_SCANNER_FINISHED and clears mUpdateStart. For example, changes at 0 s and
+	 * 2 s give runs at 0.01 s, 3.01 s and 6.01 s, and the last run posts
+	 * MSG_MEDIA_SCANNER_FINISHED.
 	 */
 	private Runnable mUpdater = new Runnable() {
 		@Override
@@ -656,16 +658,16 @@ public class MusicActivity extends Activity {
 					mRunnableHandler.removeCallbacks(mUpdater);
 					mRunnableHandler.postDelayed(mUpdater, 3000);
 					// When postControllerMessage failed earlier, mUpdateStart is still false, so
-					// the start message 33043 is retried here.
+					// the start message MSG_MEDIA_SCANNER_STARTED is retried here.
 					if (!mUpdateStart) {
-						postControllerMessage(33043, this);
+						postControllerMessage(MusicView.MSG_MEDIA_SCANNER_STARTED, this);
 					}
 				}
 				else {
 					Util.LOG(1, TAG, "Music DB Update Finished");
 					mRunnableHandler.removeCallbacks(mUpdater);
 					mUpdateStart = false;
-					postControllerMessage(33044, this);
+					postControllerMessage(MusicView.MSG_MEDIA_SCANNER_FINISHED, this);
 				}
 			}
 		}
@@ -686,20 +688,20 @@ public class MusicActivity extends Activity {
 
 			if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
 				Util.LOG(2, TAG, "media mounted");
-				postControllerMessage(33041, this);
+				postControllerMessage(MusicView.MSG_MEDIA_MOUNT, this);
 			} else if (action.equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
 				Util.LOG(2, TAG, "media unmounted");
-				postControllerMessage(33042, this);
+				postControllerMessage(MusicView.MSG_MEDIA_UNMOUNT, this);
 			} else if (action.equals(Intent.ACTION_MEDIA_SCANNER_STARTED)) {
 				Util.LOG(2, TAG, "media scanner started");
-				postControllerMessage(33043, this);
+				postControllerMessage(MusicView.MSG_MEDIA_SCANNER_STARTED, this);
 			} else if (action.equals(Intent.ACTION_MEDIA_SCANNER_FINISHED)) {
 				Util.LOG(2, TAG, "media scanner finished");
 				// A scanner-finished broadcast ends any pending debounce at once, using the same
 				// reset the updater's finish branch performs.
 				mRunnableHandler.removeCallbacks(mUpdater);
 				mUpdateStart = false;
-				postControllerMessage(33044, this);
+				postControllerMessage(MusicView.MSG_MEDIA_SCANNER_FINISHED, this);
 			}
 
 			if (mPPlayView != null) {
@@ -725,13 +727,13 @@ public class MusicActivity extends Activity {
 
 			if (action.equals("com.sylerex.music.metachanged")) {
 				Util.LOG(2, TAG, "meta changed");
-				postControllerMessage(33025, this);
+				postControllerMessage(MusicView.MSG_META_CHANGED, this);
 			} else if (action.equals("com.sylerex.music.playbackcomplete")) {
 				Util.LOG(2, TAG, "play complete");
-				postControllerMessage(33026, this);
+				postControllerMessage(MusicView.MSG_PLAYBACK_COMPLETE, this);
 			} else if (action.equals("com.sylerex.music.playstatechanged")) {
 				Util.LOG(2, TAG, "Play state changed");
-				postControllerMessage(33027, this);
+				postControllerMessage(MusicView.MSG_PLAYSTATE_CHANGED, this);
 			} else if (action.equals("com.sylerex.music.openfaild")) {
 				// show error message
 				Util.LOG(2, TAG, "open faild");
@@ -827,7 +829,7 @@ public class MusicActivity extends Activity {
 
 	private List<Message> mControllerMessageQueue = null;
 
-	private int mCurrentPView = 34051;
+	private int mCurrentPView = MusicView.MSG_STATE_CDBROSWER;
 
 	private boolean mStop = true; // onStart onStop
 

@@ -210,9 +210,9 @@ public class MusicViewController extends BGLSceneController implements LoadingTh
 
         if (mActiveCamera != null) {
             setView(1);
-            // 34049 is the enter state. It plays the entry animation and then starts a media data
+            // The enter state plays the entry animation and then starts a media data
             // update.
-            postMessage(34049, null); // STATE_ENTER
+            postMessage(MusicView.MSG_STATE_ENTER, null);
         } else {
             Log.e(TAG, "Load Obj error...");
             Toast.makeText(mActivity, "Loading error, please reinstall APP.", Toast.LENGTH_LONG)
@@ -246,18 +246,18 @@ public class MusicViewController extends BGLSceneController implements LoadingTh
     public void detectBackKey() {
         // Maps the current state to the state that leaves it.
         switch (mViewState) {
-            case 34051:
-            case 34179:
-                postMessage(34068, null);
+            case MusicView.MSG_STATE_CDBROSWER:
+            case MusicView.MSG_STATE_NODATA:
+                postMessage(MusicView.MSG_STATE_EXIT, null);
                 break;
-            case 34054:
-                postMessage(34055, null);
+            case MusicView.MSG_STATE_PLAYBACK:
+                postMessage(MusicView.MSG_STATE_EXIT_PLAYBACK, null);
                 break;
-            case 34064:
-                postMessage(34066, null);
+            case MusicView.MSG_STATE_CDBROSWER_PLAYLIST:
+                postMessage(MusicView.MSG_STATE_EXIT_CDBROSWER_PLAYLIST, null);
                 break;
-            case 34065:
-                postMessage(34067, null);
+            case MusicView.MSG_STATE_PLAYBACK_PLAYLIST:
+                postMessage(MusicView.MSG_STATE_EXIT_PLAYBACK_PLAYLIST, null);
                 break;
         }
 
@@ -570,22 +570,23 @@ public class MusicViewController extends BGLSceneController implements LoadingTh
             }
             // Each loading state moves on to the state it was loading for.
             switch (mViewState) {
-                case 34050:
-                    postMessage(34051, this);
+                case MusicView.MSG_STATE_CDBROSWER_LOADING:
+                    postMessage(MusicView.MSG_STATE_CDBROSWER, this);
                     break;
-                case 34053:
-                    postMessage(34054, this);
+                case MusicView.MSG_STATE_PLAYBACK_LOADING:
+                    postMessage(MusicView.MSG_STATE_PLAYBACK, this);
                     break;
-                case 34080:
-                    postMessage(34064, this);
+                case MusicView.MSG_STATE_CDBROSWER_PLAYLIST_LOADING:
+                    postMessage(MusicView.MSG_STATE_CDBROSWER_PLAYLIST, this);
                     break;
-                case 34081:
-                    postMessage(34065, this);
+                case MusicView.MSG_STATE_PLAYBACK_PLAYLIST_LOADING:
+                    postMessage(MusicView.MSG_STATE_PLAYBACK_PLAYLIST, this);
                     break;
             }
 
-            // 32771 rebinds the music screen, subject and cover textures once loading completes.
-            postMessage(32771, this);
+            // MSG_LOAD_FINISH rebinds the music screen, subject and cover textures once loading
+            // completes.
+            postMessage(MusicView.MSG_LOAD_FINISH, this);
         }
 
     }
@@ -664,38 +665,38 @@ public class MusicViewController extends BGLSceneController implements LoadingTh
         }
 
         switch (msg.what) {
-            case 32769:
-            case 32773: {
+            case MusicView.MSG_FILELIST_PLAYING:
+            case MusicView.MSG_UPDATE_PLAYBUTTON: {
                 Util.LOG(2, TAG, "MSG_UPDATE_PLAYBUTTON");
                 mCurrentView.handleWidgetMessage(msg);
             }
                 break;
-            case 32771: {
+            case MusicView.MSG_LOAD_FINISH: {
                 mTextureHandler.bindMusicScreenTexture();
                 mTextureHandler.bindSubjectTexture();
                 bindNewCover();
             }
                 break;
-            case 33281: {
+            case MusicView.MSG_EXIT_PLAYLIST: {
                 // Exiting the list picks the exit state that matches the list being shown. An
                 // unexpected state is logged and treated as the CD browser list.
-                if (mViewState == 34064) {
-                    postMessage(34066, null);
-                } else if (mViewState == 34065) {
-                    postMessage(34067, null);
+                if (mViewState == MusicView.MSG_STATE_CDBROSWER_PLAYLIST) {
+                    postMessage(MusicView.MSG_STATE_EXIT_CDBROSWER_PLAYLIST, null);
+                } else if (mViewState == MusicView.MSG_STATE_PLAYBACK_PLAYLIST) {
+                    postMessage(MusicView.MSG_STATE_EXIT_PLAYBACK_PLAYLIST, null);
                 } else {
                     Log.e(TAG, "exit list view=" + Integer.toHexString(mViewState));
-                    postMessage(34066, null);
+                    postMessage(MusicView.MSG_STATE_EXIT_CDBROSWER_PLAYLIST, null);
                 }
             }
                 break;
-            case 34049: {
+            case MusicView.MSG_STATE_ENTER: {
                 Util.LOG(2, TAG, "STATE_ENTER");
                 mCurrentView.playEnter();
                 MusicAlbumManager.getMusicAlbumManager().updateMediaData(false);
             }
                 break;
-            case 34052: {
+            case MusicView.MSG_STATE_ENTER_PLAYBACK: {
                 Util.LOG(2, TAG, "STATE_ENTER_PLAYBACK");
                 mTextureHandler.bindSubjectTexture();
                 if (mView != 2) {
@@ -704,7 +705,7 @@ public class MusicViewController extends BGLSceneController implements LoadingTh
                 mCurrentView.playEnter();
             }
                 break;
-            case 34054: {
+            case MusicView.MSG_STATE_PLAYBACK: {
                 Util.LOG(2, TAG, "MSG_STATE_PLAYBACK");
                 if (mView != 2) {
                     setView(2);
@@ -713,12 +714,11 @@ public class MusicViewController extends BGLSceneController implements LoadingTh
             }
                 break;
             // The four loading states all start the same loading run. onRunFinish() then maps each
-            // one to the state it loads for: 34050 to 34051, 34053 to 34054, 34080 to 34064 and
-            // 34081 to 34065.
-            case 34050:
-            case 34053:
-            case 34080:
-            case 34081: {
+            // one to the state it loads for.
+            case MusicView.MSG_STATE_CDBROSWER_LOADING:
+            case MusicView.MSG_STATE_PLAYBACK_LOADING:
+            case MusicView.MSG_STATE_CDBROSWER_PLAYLIST_LOADING:
+            case MusicView.MSG_STATE_PLAYBACK_PLAYLIST_LOADING: {
                 Util.LOG(2, TAG, "MSG_STATE_XXXX_LOADING");
                 synchronized (sLock) {
                     if (mScaning) {
@@ -730,7 +730,7 @@ public class MusicViewController extends BGLSceneController implements LoadingTh
                 startLoading();
             }
                 break;
-            case 34051: {
+            case MusicView.MSG_STATE_CDBROSWER: {
                 Util.LOG(2, TAG, "MSG_STATE_CDBROSWER");
                 if (mView != 1) {
                     setView(1);
@@ -739,7 +739,7 @@ public class MusicViewController extends BGLSceneController implements LoadingTh
                 mCurrentView.showView();
             }
                 break;
-            case 34055: {
+            case MusicView.MSG_STATE_EXIT_PLAYBACK: {
                 Util.LOG(2, TAG, "STATE_EXIT_PLAYBACK");
                 if (mView != 2) {
                     Util.LOG(1, TAG, "WorngViewException");
@@ -747,7 +747,7 @@ public class MusicViewController extends BGLSceneController implements LoadingTh
                 mCurrentView.playExit();
             }
                 break;
-            case 34064: {
+            case MusicView.MSG_STATE_CDBROSWER_PLAYLIST: {
                 Util.LOG(2, TAG, "MSG_STATE_CDBROSWER_PLAYLIST");
                 if (mView != 1) {
                     setView(1);
@@ -755,7 +755,7 @@ public class MusicViewController extends BGLSceneController implements LoadingTh
                 mCurrentView.showView();
             }
                 break;
-            case 34065: {
+            case MusicView.MSG_STATE_PLAYBACK_PLAYLIST: {
                 Util.LOG(2, TAG, "MSG_STATE_PLAYBACK_PLAYLIST");
                 if (mView != 2) {
                     setView(2);
@@ -763,23 +763,23 @@ public class MusicViewController extends BGLSceneController implements LoadingTh
                 mCurrentView.showView();
             }
                 break;
-            case 34066:
-            case 34067: {
+            case MusicView.MSG_STATE_EXIT_CDBROSWER_PLAYLIST:
+            case MusicView.MSG_STATE_EXIT_PLAYBACK_PLAYLIST: {
                 Util.LOG(2, TAG, "MSG_STATE_EXIT_PLAYBACK_PLAYLIST");
                 mCurrentView.startExitList();
             }
                 break;
-            case 34068: {
+            case MusicView.MSG_STATE_EXIT: {
                 Util.LOG(2, TAG, "STATE_EXIT");
                 mCurrentView.playExit();
             }
                 break;
-            case 34056:
-            case 34057:
+            case MusicView.MSG_STATE_ENTER_CDBROSWER_PLAYLIST:
+            case MusicView.MSG_STATE_ENTER_PLAYBACK_PLAYLIST:
                 Util.LOG(2, TAG, "MSG_STATE_ENTER_PLAYBACK_PLAYLIST");
                 mCurrentView.startEnterList();
                 break;
-            case 34179: {
+            case MusicView.MSG_STATE_NODATA: {
                 Util.LOG(2, TAG, "MSG_STATE_NODATA");
                 if (mView != 0) {
                     setView(0);
@@ -799,10 +799,10 @@ public class MusicViewController extends BGLSceneController implements LoadingTh
 
         boolean isState = true;
         switch (msg.what) {
-            case 32769:
-            case 32771:
-            case 32773:
-            case 33281:
+            case MusicView.MSG_FILELIST_PLAYING:
+            case MusicView.MSG_LOAD_FINISH:
+            case MusicView.MSG_UPDATE_PLAYBUTTON:
+            case MusicView.MSG_EXIT_PLAYLIST:
                 isState = false;
                 break;
         }
@@ -824,11 +824,11 @@ public class MusicViewController extends BGLSceneController implements LoadingTh
                     mCurrentView.setOrientation(msg.what);
                 }
                 // falls through
-            case 33044: {
+            case MusicView.MSG_MEDIA_SCANNER_FINISHED: {
                 Log.i(TAG, "MSG_MEDIA_SCANNER_FINISHED");
                 synchronized (sLock) {
                     // The finish step runs only if a scan start was seen. Touch and the busy
-                    // cursor are restored here because scanner-start (33043) turned them off.
+                    // cursor are restored here because MSG_MEDIA_SCANNER_STARTED turned them off.
                     if (mScaning) {
                         mScaning = false;
                         if (mCurrentView != null) {
@@ -846,7 +846,7 @@ public class MusicViewController extends BGLSceneController implements LoadingTh
                 }
             }
                 // falls through
-            case 33045:
+            case MusicView.MSG_MEDIA_LIST_EDITED:
                 synchronized (sLock) {
                     // This break leaves the switch. A scan in progress suppresses the reload for
                     // all three entry paths.
@@ -857,25 +857,25 @@ public class MusicViewController extends BGLSceneController implements LoadingTh
                 }
                 Log.d(TAG, "view state: " + mViewState);
                 // Each shown state maps to the loading state that returns to it. No-data and
-                // unknown states go back to CD browser loading (34050), and no-data also refreshes
+                // unknown states go back to CD browser loading, and no-data also refreshes
                 // the media data first.
-                if (mViewState == 34179) {
+                if (mViewState == MusicView.MSG_STATE_NODATA) {
                     MusicAlbumManager.getMusicAlbumManager().updateMediaData(true);
-                    postMessage(34050, null);
-                } else if (mViewState == 34064) {
-                    postMessage(34080, null);
-                } else if (mViewState == 34051) {
-                    postMessage(34050, null);
-                } else if (mViewState == 34065) {
-                    postMessage(34081, null);
-                } else if (mViewState == 34054) {
-                    postMessage(34053, null);
+                    postMessage(MusicView.MSG_STATE_CDBROSWER_LOADING, null);
+                } else if (mViewState == MusicView.MSG_STATE_CDBROSWER_PLAYLIST) {
+                    postMessage(MusicView.MSG_STATE_CDBROSWER_PLAYLIST_LOADING, null);
+                } else if (mViewState == MusicView.MSG_STATE_CDBROSWER) {
+                    postMessage(MusicView.MSG_STATE_CDBROSWER_LOADING, null);
+                } else if (mViewState == MusicView.MSG_STATE_PLAYBACK_PLAYLIST) {
+                    postMessage(MusicView.MSG_STATE_PLAYBACK_PLAYLIST_LOADING, null);
+                } else if (mViewState == MusicView.MSG_STATE_PLAYBACK) {
+                    postMessage(MusicView.MSG_STATE_PLAYBACK_LOADING, null);
                 } else {
-                    postMessage(34050, null);
+                    postMessage(MusicView.MSG_STATE_CDBROSWER_LOADING, null);
                 }
                 break;
 
-            case 33043: {
+            case MusicView.MSG_MEDIA_SCANNER_STARTED: {
                 synchronized (sLock) {
                     mScaning = true;
                 }
@@ -899,7 +899,7 @@ public class MusicViewController extends BGLSceneController implements LoadingTh
 
                 break;
 
-            case 33026:
+            case MusicView.MSG_PLAYBACK_COMPLETE:
                 Setting.getSetting().setPlayAlbumIndex(-1);
                 MusicAlbumManager.getMusicAlbumManager().setCurrentSong(0);
                 Setting.getSetting().setSecondPercent(0);
@@ -912,7 +912,7 @@ public class MusicViewController extends BGLSceneController implements LoadingTh
                     mMediaManager.receivePlayBackCompleteMsg();
                 }
                 // falls through
-            case 33027:
+            case MusicView.MSG_PLAYSTATE_CHANGED:
                 if (mCurrentView != null) {
                     mCurrentView.updatePlayButton();
                     mCurrentView.onPlayStateChange();
@@ -920,79 +920,79 @@ public class MusicViewController extends BGLSceneController implements LoadingTh
 
                 break;
 
-            case 32774: {
+            case MusicView.MSG_SHOW_PLAYLIST: {
                 mCurrentView.setShowList(true);
 
                 // The list opens over the CD browser only when that is the current state. From any
                 // other state it opens as the playback list.
-                if (mViewState == 34051) {
-                    postMessage(34064, null);
+                if (mViewState == MusicView.MSG_STATE_CDBROSWER) {
+                    postMessage(MusicView.MSG_STATE_CDBROSWER_PLAYLIST, null);
                 } else {
-                    postMessage(34065, null);
+                    postMessage(MusicView.MSG_STATE_PLAYBACK_PLAYLIST, null);
                 }
             }
                 break;
-            case 33282: {
-                if (mViewState == 34051) {
-                    postMessage(34056, null);
+            case MusicView.MSG_ENTER_PLAYLIST: {
+                if (mViewState == MusicView.MSG_STATE_CDBROSWER) {
+                    postMessage(MusicView.MSG_STATE_ENTER_CDBROSWER_PLAYLIST, null);
                 } else {
-                    postMessage(34057, null);
+                    postMessage(MusicView.MSG_STATE_ENTER_PLAYBACK_PLAYLIST, null);
                 }
             }
                 break;
-            case 32775: {
+            case MusicView.MSG_HIDE_PLAYLIST: {
                 mCurrentView.setShowList(false);
-                postMessage(34054, null);
+                postMessage(MusicView.MSG_STATE_PLAYBACK, null);
             }
                 break;
-            case 32776: {
+            case MusicView.MSG_BACK_KEY: {
                 mCurrentView.setShowList(false);
 
                 // Closing goes back to playback only from the playback list; every other state
                 // returns to the CD browser.
                 switch (mViewState) {
-                    case 34054:
-                    case 34064:
-                        postMessage(34051, null);
+                    case MusicView.MSG_STATE_PLAYBACK:
+                    case MusicView.MSG_STATE_CDBROSWER_PLAYLIST:
+                        postMessage(MusicView.MSG_STATE_CDBROSWER, null);
                         break;
-                    case 34065:
-                        postMessage(34054, null);
+                    case MusicView.MSG_STATE_PLAYBACK_PLAYLIST:
+                        postMessage(MusicView.MSG_STATE_PLAYBACK, null);
                         break;
                     default:
-                        postMessage(34051, null);
+                        postMessage(MusicView.MSG_STATE_CDBROSWER, null);
                         break;
                 }
 
             }
                 break;
 
-            case 33042:
-                postMessage(34179, null);
+            case MusicView.MSG_MEDIA_UNMOUNT:
+                postMessage(MusicView.MSG_STATE_NODATA, null);
                 break;
 
-            case 33046:
-                if (mViewState == 34179) {
+            case MusicView.MSG_MEDIA_LIST_DELETED:
+                if (mViewState == MusicView.MSG_STATE_NODATA) {
                     MusicAlbumManager.getMusicAlbumManager().updateMediaData(true);
-                    postMessage(34050, null);
-                } else if (mViewState == 34064) {
-                    postMessage(34080, null);
-                } else if (mViewState == 34051) {
-                    postMessage(34050, null);
+                    postMessage(MusicView.MSG_STATE_CDBROSWER_LOADING, null);
+                } else if (mViewState == MusicView.MSG_STATE_CDBROSWER_PLAYLIST) {
+                    postMessage(MusicView.MSG_STATE_CDBROSWER_PLAYLIST_LOADING, null);
+                } else if (mViewState == MusicView.MSG_STATE_CDBROSWER) {
+                    postMessage(MusicView.MSG_STATE_CDBROSWER_LOADING, null);
                 } else {
-                    postMessage(34050, null);
+                    postMessage(MusicView.MSG_STATE_CDBROSWER_LOADING, null);
                 }
                 break;
 
-            case 33281:
-                if (mViewState == 34064) {
-                    postMessage(34066, null);
+            case MusicView.MSG_EXIT_PLAYLIST:
+                if (mViewState == MusicView.MSG_STATE_CDBROSWER_PLAYLIST) {
+                    postMessage(MusicView.MSG_STATE_EXIT_CDBROSWER_PLAYLIST, null);
                 } else {
-                    postMessage(34067, null);
+                    postMessage(MusicView.MSG_STATE_EXIT_PLAYBACK_PLAYLIST, null);
                 }
                 break;
 
-            case 34051:
-            case 34054:
+            case MusicView.MSG_STATE_CDBROSWER:
+            case MusicView.MSG_STATE_PLAYBACK:
                 // The same state code is re-posted to the view queue and then falls through to the
                 // log in default.
                 postMessage(msg.what, null);

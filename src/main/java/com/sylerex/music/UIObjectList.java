@@ -264,7 +264,7 @@ public class UIObjectList implements AdapterView.OnItemClickListener {
 					mListLayout.setCloseButtonIcon(d);
 					Setting.getSetting().setBackformListState(true);
 					// ask the controller to close the list
-					mController.postMessage(33281, UIObjectList.this);
+					mController.postMessage(MusicView.MSG_EXIT_PLAYLIST, UIObjectList.this);
 					break;
 			}
 			
