@@ -46,7 +46,7 @@ public class MusicViewController extends BGLSceneController implements LoadingTh
     private static MusicView mCurrentView = null;
     private MusicMediaManager mMediaManager;
     private MusicAlbumManager mAlbumManager;
-    public int mView = 1;
+    public int mView = MusicView.VIEW_CDBROSWER;
     private boolean mInitFinished;
     private boolean mIsLandscape = false;
     private boolean mScaning = false;
@@ -209,7 +209,7 @@ public class MusicViewController extends BGLSceneController implements LoadingTh
         Util.LOG(2, TAG, "onSceneCreated()  mIsLandscape = " + mIsLandscape);
 
         if (mActiveCamera != null) {
-            setView(1);
+            setView(MusicView.VIEW_CDBROSWER);
             // The enter state plays the entry animation and then starts a media data
             // update.
             postMessage(MusicView.MSG_STATE_ENTER, null);
@@ -345,12 +345,12 @@ public class MusicViewController extends BGLSceneController implements LoadingTh
     /**
      * Sets current view
      * 
-     * @param view 0 for no data, 1 for the CD browser, 2 for playback
+     * @param view MusicView.VIEW_NODATA, VIEW_CDBROSWER or VIEW_PLAYBACK
      */
     private void setView(int view) {
 
         switch (view) {
-            case 0:
+            case MusicView.VIEW_NODATA:
 
                 // destory other views
                 clearView();
@@ -362,13 +362,13 @@ public class MusicViewController extends BGLSceneController implements LoadingTh
                     mCurrentView = new NoDataView(getWorld(), mManager, this);
                 }
                 break;
-            case 1:
+            case MusicView.VIEW_CDBROSWER:
                 if (!(mCurrentView instanceof CDBroswerView)) {
                     clearView();
                     mCurrentView = new CDBroswerView(getWorld(), mManager, this);
                 }
                 break;
-            case 2:
+            case MusicView.VIEW_PLAYBACK:
                 if (!(mCurrentView instanceof PlaybackView)) {
                     clearView();
 
@@ -699,16 +699,16 @@ public class MusicViewController extends BGLSceneController implements LoadingTh
             case MusicView.MSG_STATE_ENTER_PLAYBACK: {
                 Util.LOG(2, TAG, "STATE_ENTER_PLAYBACK");
                 mTextureHandler.bindSubjectTexture();
-                if (mView != 2) {
-                    setView(2);
+                if (mView != MusicView.VIEW_PLAYBACK) {
+                    setView(MusicView.VIEW_PLAYBACK);
                 }
                 mCurrentView.playEnter();
             }
                 break;
             case MusicView.MSG_STATE_PLAYBACK: {
                 Util.LOG(2, TAG, "MSG_STATE_PLAYBACK");
-                if (mView != 2) {
-                    setView(2);
+                if (mView != MusicView.VIEW_PLAYBACK) {
+                    setView(MusicView.VIEW_PLAYBACK);
                 }
                 mCurrentView.showView();
             }
@@ -732,8 +732,8 @@ public class MusicViewController extends BGLSceneController implements LoadingTh
                 break;
             case MusicView.MSG_STATE_CDBROSWER: {
                 Util.LOG(2, TAG, "MSG_STATE_CDBROSWER");
-                if (mView != 1) {
-                    setView(1);
+                if (mView != MusicView.VIEW_CDBROSWER) {
+                    setView(MusicView.VIEW_CDBROSWER);
                 }
                 mCurrentView.setTouchEnable(true);
                 mCurrentView.showView();
@@ -741,7 +741,7 @@ public class MusicViewController extends BGLSceneController implements LoadingTh
                 break;
             case MusicView.MSG_STATE_EXIT_PLAYBACK: {
                 Util.LOG(2, TAG, "STATE_EXIT_PLAYBACK");
-                if (mView != 2) {
+                if (mView != MusicView.VIEW_PLAYBACK) {
                     Util.LOG(1, TAG, "WorngViewException");
                 }
                 mCurrentView.playExit();
@@ -749,16 +749,16 @@ public class MusicViewController extends BGLSceneController implements LoadingTh
                 break;
             case MusicView.MSG_STATE_CDBROSWER_PLAYLIST: {
                 Util.LOG(2, TAG, "MSG_STATE_CDBROSWER_PLAYLIST");
-                if (mView != 1) {
-                    setView(1);
+                if (mView != MusicView.VIEW_CDBROSWER) {
+                    setView(MusicView.VIEW_CDBROSWER);
                 }
                 mCurrentView.showView();
             }
                 break;
             case MusicView.MSG_STATE_PLAYBACK_PLAYLIST: {
                 Util.LOG(2, TAG, "MSG_STATE_PLAYBACK_PLAYLIST");
-                if (mView != 2) {
-                    setView(2);
+                if (mView != MusicView.VIEW_PLAYBACK) {
+                    setView(MusicView.VIEW_PLAYBACK);
                 }
                 mCurrentView.showView();
             }
@@ -781,8 +781,8 @@ public class MusicViewController extends BGLSceneController implements LoadingTh
                 break;
             case MusicView.MSG_STATE_NODATA: {
                 Util.LOG(2, TAG, "MSG_STATE_NODATA");
-                if (mView != 0) {
-                    setView(0);
+                if (mView != MusicView.VIEW_NODATA) {
+                    setView(MusicView.VIEW_NODATA);
                 }
                 mCurrentView.showView();
                 mCurrentView.setTouchEnable(true);
