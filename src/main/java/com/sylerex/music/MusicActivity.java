@@ -220,12 +220,12 @@ public class MusicActivity extends Activity {
 			// recorded by setView.
 			setPortView(mCurrentPView);
 			mPListView.setSortMode();
-			postControllerMessage(1, this);
+			postControllerMessage(Configuration.ORIENTATION_PORTRAIT, this);
 		}
 		else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			mPListView.setVisibility(View.INVISIBLE);
 			mPPlayView.setVisibility(View.INVISIBLE);
-			postControllerMessage(2, this);
+			postControllerMessage(Configuration.ORIENTATION_LANDSCAPE, this);
 			mIsLandscape = true;
 			// The GL view is resumed explicitly when entering landscape, since it becomes the
 			// visible UI there.

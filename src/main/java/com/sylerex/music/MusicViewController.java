@@ -1,6 +1,7 @@
 package com.sylerex.music;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Message;
 import android.os.RemoteException;
@@ -813,12 +814,12 @@ public class MusicViewController extends BGLSceneController implements LoadingTh
     protected void handleActivityMessage(Message msg) {
 
         switch (msg.what) {
-            case 1:
+            case Configuration.ORIENTATION_PORTRAIT:
                 if (mCurrentView != null) {
                     mCurrentView.setOrientation(msg.what);
                 }
                 break;
-            case 2:
+            case Configuration.ORIENTATION_LANDSCAPE:
                 MusicUIManager.getMusicUIManager().receiveLandscape();
                 if (mCurrentView != null) {
                     mCurrentView.setOrientation(msg.what);
