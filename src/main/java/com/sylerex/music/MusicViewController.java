@@ -479,7 +479,7 @@ public class MusicViewController extends BGLSceneController implements LoadingTh
         int index = 0;
         // Cover indices 0 to 8 are loaded, which is nine covers. With no albums only indices 4 to
         // 8 are loaded, which is five.
-        int count = 9;
+        int count = MusicCommondef.CDOBJECTS;
         if (MusicAlbumManager.getMusicAlbumManager().getAlbumCount() == 0) {
             index = 4;
             count = 5;

@@ -12,6 +12,7 @@ import com.sylerex.minibgl.util.BGLImage;
 import com.sylerex.minibgl.util.BGLMaterial;
 import com.sylerex.minibgl.util.BGLTexture;
 import com.sylerex.music.MusicActivity;
+import com.sylerex.music.MusicCommondef;
 import com.sylerex.music.MusicPosition;
 import com.sylerex.music.R;
 import com.sylerex.music.Setting;
@@ -153,16 +154,16 @@ public class MusicTextureHandler {
 		saveDefaultTexture(objectHandler);
 		/** need init the default texture for other subject */
 		if (mDefoCDCoverBitmap == null) {
-			mDefoCDCoverBitmap = new Bitmap[3];
+			mDefoCDCoverBitmap = new Bitmap[MusicCommondef.DEFOCOVERS];
 			mDefoCDCoverBitmap[0] =	BitmapUtils.decodeResource(R.drawable.cd03_1, shell);
 			mDefoCDCoverBitmap[1] =	BitmapUtils.decodeResource(R.drawable.cd03_2, shell);
 			mDefoCDCoverBitmap[2] =	BitmapUtils.decodeResource(R.drawable.cd03_3, shell);
 		}
 		if (mCDCoverBitmap == null) {
-			mCDCoverBitmap = new Bitmap[9];
+			mCDCoverBitmap = new Bitmap[MusicCommondef.CDOBJECTS];
 		}
 		if (mCDCoverDefoIndex == null) {
-			mCDCoverDefoIndex = new int[9];
+			mCDCoverDefoIndex = new int[MusicCommondef.CDOBJECTS];
 		}
 	}
 
@@ -185,7 +186,7 @@ public class MusicTextureHandler {
 			unBindDefaultTexture();
 		}
 		if (null != mCDCoverBitmap) {
-			for (int i = 0; i < 9; i++) {
+			for (int i = 0; i < MusicCommondef.CDOBJECTS; i++) {
 				if (null != mCDCoverBitmap[i]) {
 					mCDCoverBitmap[i].recycle();
 				}
@@ -195,7 +196,7 @@ public class MusicTextureHandler {
 		}
 		
 		if (mDefoCDCoverBitmap != null) {
-			for (int i = 0; i < 3; i++) {
+			for (int i = 0; i < MusicCommondef.DEFOCOVERS; i++) {
 				if (null != mDefoCDCoverBitmap[i]) {
 					mDefoCDCoverBitmap[i].recycle();
 				}
@@ -293,7 +294,7 @@ public class MusicTextureHandler {
 					mCDObjectMat[i].bindTexture(newTx);
 			    } catch (BGLError e) {}
 			} else {
-				for (int i = 0; i < 9; i++) {
+				for (int i = 0; i < MusicCommondef.CDOBJECTS; i++) {
 					if(mCDCoverBitmap[i] != null) {
 						if ((i == 4) && (mTempBitmap != null)) {
 							bindTexture(mCDObjectMat[i], mTempBitmap);
@@ -335,7 +336,7 @@ public class MusicTextureHandler {
 	 * copies. A failed bind is ignored, so the copy keeps its previous texture.
 	 */
 	public void bindSubjectTexture() {
-		for(int i = 0; i < 9; i++){
+		for(int i = 0; i < MusicCommondef.CDOBJECTS; i++){
 			BGLTexture oldTx = mCDObjectMat[i].getTexture();
 			try {
 				mAlbumObjectMat[i].bindTexture(oldTx);
@@ -358,7 +359,7 @@ public class MusicTextureHandler {
 	
 	public void unBindSubjectTexture() {
 		try {
-			for(int i = 0; i < 9; i++) {
+			for(int i = 0; i < MusicCommondef.CDOBJECTS; i++) {
 				bindDefaultTexture(mAlbumObjectMat[i]);
 			}		
 			bindDefaultTexture(mMiddleSecTitleTextMat);
@@ -458,7 +459,7 @@ public class MusicTextureHandler {
 		incIndex(0);
 		
 		if (null != mCDCoverBitmap) {
-			for (int i = 0; i < 9; i++) {
+			for (int i = 0; i < MusicCommondef.CDOBJECTS; i++) {
 				if (null != mCDCoverBitmap[i]) {
 					mCDCoverBitmap[i].recycle();
 					mCDCoverBitmap[i] = null;
@@ -485,7 +486,7 @@ public class MusicTextureHandler {
 		mSourceIndex = -4;
 		incIndex(0);
 		if (null != mCDCoverBitmap) {
-			for (int i = 0; i < 9; i++) {
+			for (int i = 0; i < MusicCommondef.CDOBJECTS; i++) {
 				if (null != mCDCoverBitmap[i]) {
 					mCDCoverBitmap[i].recycle();
 					mCDCoverBitmap[i] = null;
@@ -497,7 +498,7 @@ public class MusicTextureHandler {
 		
 		int albumNum = mAlbumManager.getAlbumCount();
 		int index = 0;
-		int count = 9;
+		int count = MusicCommondef.CDOBJECTS;
 		if(albumNum > 0) {
 			int AlbumIndex = mAlbumManager.getCurrentAlbum();
 			if(AlbumIndex == -1) {
@@ -528,14 +529,14 @@ public class MusicTextureHandler {
 	public void getCoverBitmapByRunnable(int index) {
 		Bitmap bitTexture = null;
 		
-		if(index >= 0 && index < 9){
+		if(index >= 0 && index < MusicCommondef.CDOBJECTS){
 			bitTexture = mAlbumManager.getAlbumPicture(mSourceIndex + index);
 			if (mCDCoverBitmap == null) {
-				mCDCoverBitmap = new Bitmap[9];
+				mCDCoverBitmap = new Bitmap[MusicCommondef.CDOBJECTS];
 			}
 			mCDCoverBitmap[index] = bitTexture;
 			if (mCDCoverDefoIndex == null) {
-				mCDCoverDefoIndex = new int[9];
+				mCDCoverDefoIndex = new int[MusicCommondef.CDOBJECTS];
 			}
 			if (bitTexture == null) {
 				mCDCoverDefoIndex[index] = Util.getDefoIndexByAid(mAlbumManager.getArtAlbumId(mSourceIndex + index));
@@ -641,7 +642,7 @@ public class MusicTextureHandler {
 				bindNoDataTexture(i);
 			}
 		} else {
-			for (int i = 0; i < 9; i++) {
+			for (int i = 0; i < MusicCommondef.CDOBJECTS; i++) {
 				if (mCDCoverBitmap[i] != null) {
 					BGLTexture newTx = new BGLTexture(mCDCoverBitmap[i]);
 					try {
@@ -830,9 +831,9 @@ public class MusicTextureHandler {
 		mTimeTextMat = new BGLMaterial();
 		mVoiceIconMat = new BGLMaterial();
 
-		mCDObjectMat = new BGLMaterial[9];
+		mCDObjectMat = new BGLMaterial[MusicCommondef.CDOBJECTS];
 		
-		mAlbumObjectMat = new BGLMaterial[9];
+		mAlbumObjectMat = new BGLMaterial[MusicCommondef.CDOBJECTS];
 	}
 
 	private void incIndex(int inc) {
@@ -858,7 +859,7 @@ public class MusicTextureHandler {
 			int defoindex = Util.getDefoIndexByAid(aid);
 			if (bitTexture != null) {
 				newTexture = new BGLTexture(bitTexture);			
-			} else if (defoindex >= 0 && defoindex < 3) {
+			} else if (defoindex >= 0 && defoindex < MusicCommondef.DEFOCOVERS) {
 				newTexture = new BGLTexture(mDefoCDCoverBitmap[defoindex]);
 			} else {
 				newTexture = new BGLTexture(mDefoCDCoverBitmap[0]);
@@ -890,7 +891,7 @@ public class MusicTextureHandler {
 	 */
 	private void saveDefaultTexture(ObjectHandlerStructure objectHandler) {
 		String[] matNames = {"cd02", "cd03", "cd04", "cd05", "cd06", "cd07", "cd08", "cd09", "cd10"};
-		for(int i = 0; i < 9; i++) {		
+		for(int i = 0; i < MusicCommondef.CDOBJECTS; i++) {		
 			mCDObjectMat[i] = objectHandler.mFocuseCDbject[i].getMaterialByName(matNames[i]);
 			mAlbumObjectMat[i] = objectHandler.mAlbumCDbject[i].getMaterialByName(matNames[i]);
 		}
@@ -927,7 +928,7 @@ public class MusicTextureHandler {
 	}
 	
 	private void deleteAllTexture() {
-		for(int i = 0; i < 9; i++) {
+		for(int i = 0; i < MusicCommondef.CDOBJECTS; i++) {
 			bindDefaultTexture(mCDObjectMat[i]);
 			bindDefaultTexture(mAlbumObjectMat[i]);
 		}

@@ -9,6 +9,7 @@ import com.sylerex.minibgl.util.BGLImage;
 import com.sylerex.minibgl.util.BGLObject;
 import com.sylerex.minibgl.util.BGLWorld;
 import com.sylerex.minibgl.util.scene.BGLSceneController;
+import com.sylerex.music.MusicCommondef;
 import com.sylerex.music.MusicPosition;
 import com.sylerex.music.MusicViewController;
 import com.sylerex.music.landview.ObjectAlbumCD;
@@ -347,8 +348,8 @@ public class MusicUIManager
 		String[] childObjectNames = { "Tube02", "Tube03", "Tube04", "Tube05", "Tube06",
 				"Tube07", "Tube08", "Tube09", "Tube10" };
 		
-		// 9 matches both childObjectNames and the array size in ObjectHandlerStructure.
-		for(int index = 0; index < 9; index++)
+		// CDOBJECTS matches both childObjectNames and the array size in ObjectHandlerStructure.
+		for(int index = 0; index < MusicCommondef.CDOBJECTS; index++)
 		{
 			mHObjectHandler.mFocuseCDbject[index] = mCDObject.getObjectByName(childObjectNames[index], BGLObject.class);
 			mHObjectHandler.mAlbumCDbject[index] = mAlbumObject.getObjectByName(childObjectNames[index], BGLObject.class);

@@ -1,6 +1,7 @@
 package com.sylerex.music.engine;
 
 import com.sylerex.minibgl.util.BGLObject;
+import com.sylerex.music.MusicCommondef;
 
 /**
  * Plain holder of node references filled by MusicUIManager.initObjectHandler. Fields stay null
@@ -35,7 +36,7 @@ public class ObjectHandlerStructure {
 	public ObjectHandlerStructure() {
 		
 		// Nine slots each, one per Tube02 to Tube10 node.
-		mFocuseCDbject = new BGLObject[9];
-		mAlbumCDbject = new BGLObject[9];
+		mFocuseCDbject = new BGLObject[MusicCommondef.CDOBJECTS];
+		mAlbumCDbject = new BGLObject[MusicCommondef.CDOBJECTS];
 	}
 }

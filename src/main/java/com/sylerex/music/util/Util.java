@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.sylerex.music.MusicCommondef;
 import com.sylerex.opengles.MiniBgl;
 
 import java.io.File;
@@ -200,7 +201,7 @@ public class Util {
 	   
 	   if(aid<0)return defoIndex;
 		   
-	   temp = (int)(aid%3);
+	   temp = (int)(aid % MusicCommondef.DEFOCOVERS);
 	   
 	   defoIndex = temp;
 	   
