@@ -312,7 +312,7 @@ public class MusicAlbumManager {
 		boolean done = false;
 		mCursor.moveToFirst();		
 		while (!mCursor.isAfterLast()) {
-			if (((long)mCursor.getLong(idx))==Id) {
+			if (mCursor.getLong(idx)==Id) {
 				done = true;
 				break;
 			}

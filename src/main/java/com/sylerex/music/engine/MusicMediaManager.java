@@ -324,7 +324,7 @@ public class MusicMediaManager {
 			int iMax = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// Percent is scaled to the stream's step count and truncated. Example: nVal 50 with
 			// iMax 15 gives 7, and values outside 0..100 are clamped to 0..iMax below.
-			int iCur =(int)(((float)nVal * (float)iMax) / 100.0f);
+			int iCur =(int)(((float)nVal * iMax) / 100.0f);
 			if(iCur>iMax) iCur=iMax;
 			if(iCur<0) iCur=0;
 			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, iCur, 0);
@@ -349,7 +349,7 @@ public class MusicMediaManager {
 			int iCur = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			// Percent of the music stream's maximum, truncated. Example: iCur 7 of iMax 15 gives
 			// 46, so a set/get round trip can drift downward.
-			iVal =(int)(100.0f *(float) iCur / (float) iMax);
+			iVal =(int)(100.0f * iCur / iMax);
 		}
 
 		return iVal;

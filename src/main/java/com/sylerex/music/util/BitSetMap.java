@@ -25,7 +25,7 @@ public class BitSetMap
 		m_h = h;
 		// Always allocates one word more than the exact division, so 64 bits get 3 ints; this
 		// covers bit counts that are not multiples of 32.
-		m_ArraySize = (int)(numberOfBits / BITS_PERWORD) + 1;
+		m_ArraySize = numberOfBits / BITS_PERWORD + 1;
 		m_bits = new int[m_ArraySize];
 		Arrays.fill(m_bits, 0);
 		ClearAll();
