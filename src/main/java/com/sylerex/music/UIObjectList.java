@@ -143,8 +143,7 @@ public class UIObjectList implements AdapterView.OnItemClickListener {
 	
 	private String[] generateDataArray() 
 	{		
-		String[] array = MusicAlbumManager.getMusicAlbumManager().getSongShortNameList();
-		return array;
+		return MusicAlbumManager.getMusicAlbumManager().getSongShortNameList();
 	}
 	
 	private void putData(String[] data)

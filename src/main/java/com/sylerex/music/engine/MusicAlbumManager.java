@@ -574,9 +574,7 @@ public class MusicAlbumManager {
 	}
 	
 	public Object getAlbum(int index) {
-		Object retVal = null;
-
-		return retVal;
+		return null;
 	}
 	
 	public String getTitleInfo() {	
@@ -767,8 +765,7 @@ public class MusicAlbumManager {
 	
 	public boolean updateAlbumeInfo(long songId) {
 		
-		boolean updateFlag=false;
-		return updateFlag;
+		return false;
 	}
 	
 	public void resetToDefaultData() {

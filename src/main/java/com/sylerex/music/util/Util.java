@@ -197,13 +197,11 @@ public class Util {
     * Maps a non-negative aid to 0, 1 or 2 (e.g. 7 gives 1); a negative aid gives 0.
     */
    static public int getDefoIndexByAid(long aid){
-	   int defoIndex = 0; int temp=0;
+	   int defoIndex = 0;
 	   
 	   if(aid<0)return defoIndex;
 		   
-	   temp = (int)(aid % MusicCommondef.DEFOCOVERS);
-	   
-	   defoIndex = temp;
+	   defoIndex = (int)(aid % MusicCommondef.DEFOCOVERS);
 	   
 	   return defoIndex;
    }
